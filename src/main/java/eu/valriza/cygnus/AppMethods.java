@@ -416,7 +416,7 @@ public class AppMethods {
         }
         try {
             // Get languages
-            String s_app_language = cml.getAppLanguage();
+            String s_app_language = cml.getLanguage();
             String s_sys_language = cml.getSystemLanguage();
             String s_conf_language = cc.getStringConfigurationsByName(CygnusConfigurations.CONST_DISPLAY_LANGUAGE_LIST).toString();
 
@@ -693,7 +693,7 @@ public class AppMethods {
             long l_last_show_time = c_configuration.getLongConfigurationsByName(CygnusConfigurations.CONST_RLS);
             long l_last_click_time = c_configuration.getLongConfigurationsByName(CygnusConfigurations.CONST_RLC);
             // Time now
-            long l_now = eu.valriza.inherited.AppMethodsDate.getTimeInMillis();
+            long l_now = AppMethodsDate.getTimeInMillis();
             // 1 day
             long l_delta = 1000 * 60 * 60 * 24;
             // If has not yet clicked
@@ -739,7 +739,7 @@ public class AppMethods {
                         CygnusConfigurations c_configuration = new CygnusConfigurations(context);
                         // Storing the click time on OK ends future prompts for good. Don't does
                         // the same; Cancel does not.
-                        c_configuration.setLongConfigurationsByName(CygnusConfigurations.CONST_RLC, eu.valriza.inherited.AppMethodsDate.getTimeInMillis());
+                        c_configuration.setLongConfigurationsByName(CygnusConfigurations.CONST_RLC, AppMethodsDate.getTimeInMillis());
                         dialog.cancel();
                     }
                 }
@@ -753,7 +753,7 @@ public class AppMethods {
                 .setNegativeButton(context.getResources().getString(R.string.button_dont),new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 CygnusConfigurations c_configuration = new CygnusConfigurations(context);
-                                c_configuration.setLongConfigurationsByName(CygnusConfigurations.CONST_RLC, eu.valriza.inherited.AppMethodsDate.getTimeInMillis());
+                                c_configuration.setLongConfigurationsByName(CygnusConfigurations.CONST_RLC, AppMethodsDate.getTimeInMillis());
                                 dialog.cancel();
                             }
                         }

@@ -2,6 +2,10 @@ package eu.valriza.cygnus;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+
+import eu.valriza.cygnusdb.DBDataManager;
+import eu.valriza.cygnusdb.DBDataManagerImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,6 +18,16 @@ import java.util.List;
 public class CygnusApplication extends Application {
 
 	private final HashMap<String, List<CygnusAsyncTask<?, ?, ?>>> mActivityTaskMap = new HashMap<String, List<CygnusAsyncTask<?, ?, ?>>>();
+
+	private DBDataManager mDataManager;
+
+	/** The app's one SQLite store (FTP connections). */
+	public DBDataManager getDataManager() {
+		if (mDataManager == null) {
+			mDataManager = new DBDataManagerImpl(this);
+		}
+		return mDataManager;
+	}
 
 	void addTask(Activity activity, CygnusAsyncTask<?, ?, ?> task) {
 		String key = activity.getClass().getCanonicalName();
@@ -49,6 +63,14 @@ public class CygnusApplication extends Application {
 			if (activity instanceof CygnusMainActivity) {
 				task.onActivityAttached((CygnusMainActivity) activity);
 			}
+		}
+	}
+
+	/** For the screens whose tasks report to a handler of their own. */
+	public void attach(Activity activity, Handler main_handler) {
+		for (CygnusAsyncTask<?, ?, ?> task : getTasks(activity)) {
+			task.mActivity = activity;
+			task.onActivityAttached(activity, main_handler);
 		}
 	}
 }

@@ -290,7 +290,7 @@ public class CygnusAsyncFtp
 		   mQuestionDialogFirstHandle.setTitle(mQuestionDialogFirstTitle);
 
 		   //icon
-       	   ImageView dfb_iv_Icon = (ImageView) mQuestionDialogFirstHandle.findViewById(R.id.dfb_iv_Icon);
+       	   ImageView dfb_iv_Icon = (ImageView) mQuestionDialogFirstHandle.findViewById(R.id.ivIcon);
        	   if (mQuestionDialogFirstIcon != null)
        	   {
 	           // setBackground exists from API 16; older versions need setBackgroundDrawable.
@@ -318,7 +318,7 @@ public class CygnusAsyncFtp
        		   
            //Dialog Question
            String[] messages = mQuestionDialogFirstMessage.split("#");
-           TextView dfb_tv_DialogQuestion = (TextView) mQuestionDialogFirstHandle.findViewById(R.id.dfb_tv_DialogQuestion);
+           TextView dfb_tv_DialogQuestion = (TextView) mQuestionDialogFirstHandle.findViewById(R.id.tvDialogQuestion);
            // "#" separates lines in the message: "a#b" shows as "a" and "b" on separate lines,
            // each ended by the line separator.
            String s_tmp = "";
@@ -333,7 +333,7 @@ public class CygnusAsyncFtp
 
            // if button is clicked, close the custom dialog
            //positive
-           Button dfb_btn_dialog_button_overwrite = (Button) mQuestionDialogFirstHandle.findViewById(R.id.dfb_btn_dialog_button_overwrite);
+           Button dfb_btn_dialog_button_overwrite = (Button) mQuestionDialogFirstHandle.findViewById(R.id.dialog_button_overwrite);
            if ( (i_mode == i_question_dialog_mode_01) || (i_mode == i_question_dialog_mode_02) || (i_mode == i_question_dialog_mode_03) )
            {
 	           if ( (i_mode == i_question_dialog_mode_01) || (i_mode == i_question_dialog_mode_02) )
@@ -385,7 +385,7 @@ public class CygnusAsyncFtp
            }
            
            //positive
-           Button dfb_btn_dialog_button_overwrite_all = (Button) mQuestionDialogFirstHandle.findViewById(R.id.dfb_btn_dialog_button_overwrite_all);
+           Button dfb_btn_dialog_button_overwrite_all = (Button) mQuestionDialogFirstHandle.findViewById(R.id.dialog_button_overwrite_all);
            if ( (i_mode == i_question_dialog_mode_01) || (i_mode == i_question_dialog_mode_03) )
            {
         	   if (i_mode == i_question_dialog_mode_01)
@@ -432,7 +432,7 @@ public class CygnusAsyncFtp
            }
            
            //positive
-           Button dfb_btn_dialog_button_skip = (Button) mQuestionDialogFirstHandle.findViewById(R.id.dfb_btn_dialog_button_skip);
+           Button dfb_btn_dialog_button_skip = (Button) mQuestionDialogFirstHandle.findViewById(R.id.dialog_button_skip);
            if (i_mode == i_question_dialog_mode_03)
            {
         	   if (i_mode == i_question_dialog_mode_03)
@@ -465,7 +465,7 @@ public class CygnusAsyncFtp
            }
 
            //positive
-           Button dfb_btn_dialog_button_skip_all = (Button) mQuestionDialogFirstHandle.findViewById(R.id.dfb_btn_dialog_button_skip_all);
+           Button dfb_btn_dialog_button_skip_all = (Button) mQuestionDialogFirstHandle.findViewById(R.id.dialog_button_skip_all);
            if (i_mode == i_question_dialog_mode_03)
            {
         	   if (i_mode == i_question_dialog_mode_03)
@@ -563,7 +563,7 @@ public class CygnusAsyncFtp
 		   mQuestionDialogSecondHandle.setTitle(mQuestionDialogSecondTitle);
 
 		   //icon
-		   ImageView detb_iv_Icon = (ImageView) mQuestionDialogSecondHandle.findViewById(R.id.detb_iv_Icon);
+		   ImageView detb_iv_Icon = (ImageView) mQuestionDialogSecondHandle.findViewById(R.id.iv_detb_Icon);
        	   if (mQuestionDialogSecondIcon != null)
        	   {
 	           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -589,7 +589,7 @@ public class CygnusAsyncFtp
        		   
            //Dialog Question
            String[] messages = mQuestionDialogSecondMessage.split("#");
-           TextView detb_tv_DialogQuestion = (TextView) mQuestionDialogSecondHandle.findViewById(R.id.detb_tv_DialogQuestion);
+           TextView detb_tv_DialogQuestion = (TextView) mQuestionDialogSecondHandle.findViewById(R.id.tv_detb_DialogQuestion);
            String s_tmp = "";
     	   if (messages.length > 0)
     	   {
@@ -600,18 +600,18 @@ public class CygnusAsyncFtp
     		   detb_tv_DialogQuestion.setText(s_tmp);
     	   }
            
-    	   TextView tv_detb_Name = (TextView) mQuestionDialogSecondHandle.findViewById(R.id.tv_detb_Name);
-    	   final EditText et_detb_Name = (EditText) mQuestionDialogSecondHandle.findViewById(R.id.et_detb_Name);
+    	   TextView tv_detb_Name = (TextView) mQuestionDialogSecondHandle.findViewById(R.id.tv_detb_DialogQuestion1);
+    	   final EditText et_detb_Name = (EditText) mQuestionDialogSecondHandle.findViewById(R.id.et_detb_Data1);
 
-           TextView tv_detb_Extension = (TextView) mQuestionDialogSecondHandle.findViewById(R.id.tv_detb_Extension);
-           EditText et_detb_Extension = (EditText) mQuestionDialogSecondHandle.findViewById(R.id.et_detb_Extension);
+           TextView tv_detb_Extension = (TextView) mQuestionDialogSecondHandle.findViewById(R.id.tv_detb_DialogQuestion2);
+           EditText et_detb_Extension = (EditText) mQuestionDialogSecondHandle.findViewById(R.id.et_detb_Data2);
            
            TextView tv_detb_Password = (TextView) mQuestionDialogSecondHandle.findViewById(R.id.tv_detb_Password);
            EditText et_detb_Password_First = (EditText) mQuestionDialogSecondHandle.findViewById(R.id.et_detb_Password_First);
            EditText et_detb_Password_Second = (EditText) mQuestionDialogSecondHandle.findViewById(R.id.et_detb_Password_Second);
 
-           TextView tv_detb_MimeType = (TextView) mQuestionDialogSecondHandle.findViewById(R.id.tv_detb_MimeType);
-           Spinner sp_detb_MimeType = (Spinner) mQuestionDialogSecondHandle.findViewById(R.id.sp_detb_MimeType);
+           TextView tv_detb_MimeType = (TextView) mQuestionDialogSecondHandle.findViewById(R.id.tv_detb_DialogQuestion3);
+           Spinner sp_detb_MimeType = (Spinner) mQuestionDialogSecondHandle.findViewById(R.id.sp_detb_DialogSpinner3);
 
            //print name
            if (i_mode == i_question_dialog_mode_04)
@@ -636,7 +636,7 @@ public class CygnusAsyncFtp
 
     	   // if button is clicked, close the custom dialog
            //ok
-           Button detb_btn_ok = (Button) mQuestionDialogSecondHandle.findViewById(R.id.detb_btn_ok);
+           Button detb_btn_ok = (Button) mQuestionDialogSecondHandle.findViewById(R.id.btn_detb_ok);
        	   if (i_mode == i_question_dialog_mode_04)
        	   {
        		   detb_btn_ok.setText(mResources.getString(R.string.button_ok));
@@ -668,7 +668,7 @@ public class CygnusAsyncFtp
     		   });
        	   }
 
-       	   Button detb_btn_cancel = (Button) mQuestionDialogSecondHandle.findViewById(R.id.detb_btn_cancel);
+       	   Button detb_btn_cancel = (Button) mQuestionDialogSecondHandle.findViewById(R.id.btn_detb_cancel);
        	   // Mode 02 leaves only OK and the outside cancel as ways to close.
        	   if (i_mode == i_question_dialog_mode_02)
        	   {
@@ -1306,7 +1306,7 @@ public class CygnusAsyncFtp
                	                			// mPathDestination. Directories are mirrored
                	                			// recursively, and files may trigger the overwrite
                	                			// question.
-               	                			downloadFromFtp(mo.file_name_show, mo.is_directory, mo.size, mCygnusFtpDataRecord.mFTPClient, mPathDestination);
+               	                			downloadFromFtp(mo.file_name_show, mo.is_directory, Long.parseLong(mo.size), mCygnusFtpDataRecord.mFTPClient, mPathDestination);
                	                		}
 
                	 						
@@ -1351,7 +1351,7 @@ public class CygnusAsyncFtp
                	                			
                	                			// Deletes each selected entry from the current remote
                	                			// directory, and directories with all their contents.
-               	                			deleteFromFtp(mo.file_name_show, mo.is_directory, mo.size, mCygnusFtpDataRecord.mFTPClient);
+               	                			deleteFromFtp(mo.file_name_show, mo.is_directory, Long.parseLong(mo.size), mCygnusFtpDataRecord.mFTPClient);
                	                		}
 
                	 						//refresh list

@@ -24,6 +24,10 @@ public abstract class CygnusAsyncTask<Params, Progress, Result> extends AsyncTas
 	protected String mPathDestination;
 	protected boolean mSearchActive;
 
+	protected ArrayList<File> mListElementsFile;
+	protected ArrayList<MyObject> mListElementsMyObject;
+	protected CygnusFtpDataRecord mCygnusFtpDataRecord;
+
 	private final CygnusApplication mApplication;
 
 	public CygnusAsyncTask(Activity activity, Resources res, Handler main_handler, int thread_mode, ArrayList<File> al, File path_source_base, String path_destination, boolean is_search_active) {
@@ -39,10 +43,24 @@ public abstract class CygnusAsyncTask<Params, Progress, Result> extends AsyncTas
 		mApplication.addTask(activity, this);
 	}
 
+	/** The FTP engine's task: local files or panel rows, and the connection it works on. */
+	public CygnusAsyncTask(Activity activity, boolean b_ApplicationVersionPro, Resources res, Handler main_handler, int thread_mode, ArrayList<File> al_file, ArrayList<MyObject> al_my_object, File path_source_base, String path_destination, boolean is_search_active, CygnusFtpDataRecord cfdr) {
+		this(activity, res, main_handler, thread_mode, al_file, path_source_base, path_destination, is_search_active);
+		mListElementsFile = al_file;
+		mListElementsMyObject = al_my_object;
+		mCygnusFtpDataRecord = cfdr;
+	}
+
 	protected void onActivityDetached() {
 	}
 
 	protected void onActivityAttached(CygnusMainActivity cma) {
+	}
+
+	protected void onActivityAttached(Activity a, Handler main_handler) {
+	}
+
+	protected void onActivityCancel(Activity a) {
 	}
 
 	@Override

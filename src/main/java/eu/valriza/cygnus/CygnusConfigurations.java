@@ -62,6 +62,15 @@ public class CygnusConfigurations {
   public static String CONST_DD = "dd";
   public static String CONST_DV = "dv";
   
+  public static String CONST_FTP_VIEW_POSITION = "ftp_view_position";
+  
+  /**
+   * Rate dialog times in epoch milliseconds: first run, last shown, last chosen.
+   */
+  public static String CONST_RFI = "rfi";
+  public static String CONST_RLS = "rls";
+  public static String CONST_RLC = "rlc";
+  
   /**
    * Reassigned by every public method; CheckAndSaveConfig uses whatever setConfigurationsDefault
    * last assigned.
@@ -75,7 +84,7 @@ public class CygnusConfigurations {
   /**
    * Writes one default. Without reset it fills only a missing key; with reset it overwrites only
    * an existing key, so a reset never creates keys. type_conf: 1 string, 2 int parsed from text, 3
-   * boolean parsed from text; any other value writes nothing. A non-numeric int default throws,
+   * boolean parsed from text, 4 long parsed from text; any other value writes nothing. A non-numeric int default throws,
    * and the caller then drops the whole batch.
    */
   private void CheckAndSaveConfig(SharedPreferences.Editor spe_editor, String s_name_conf, String s_default_value, int type_conf, boolean b_reset) {
@@ -86,6 +95,8 @@ public class CygnusConfigurations {
         spe_editor.putInt(s_name_conf, Integer.parseInt(s_default_value));
       } else if(type_conf == 3) {
         spe_editor.putBoolean(s_name_conf, Boolean.parseBoolean(s_default_value));
+      } else if(type_conf == 4) {
+        spe_editor.putLong(s_name_conf, Long.parseLong(s_default_value));
       }
     }
   }
@@ -133,10 +144,15 @@ public class CygnusConfigurations {
       CheckAndSaveConfig(editor, CygnusConfigurations.CONST_LEFT_VIEW_DEFAULT_SORT, CygnusMethods.IntToStr(1), 2, b_reset);
       CheckAndSaveConfig(editor, CygnusConfigurations.CONST_RIGHT_VIEW_DEFAULT_SORT, CygnusMethods.IntToStr(1), 2, b_reset);
       
+      CheckAndSaveConfig(editor, CygnusConfigurations.CONST_FTP_VIEW_POSITION, CygnusMethods.IntToStr(0), 2, b_reset);
+      
       if(!b_reset) {
         CheckAndSaveConfig(editor, CygnusConfigurations.CONST_DL, "", 1, b_reset);
         CheckAndSaveConfig(editor, CygnusConfigurations.CONST_DD, "", 1, b_reset);
         CheckAndSaveConfig(editor, CygnusConfigurations.CONST_DV, "", 1, b_reset);
+        CheckAndSaveConfig(editor, CygnusConfigurations.CONST_RFI, Long.toString(AppMethodsDate.getTimeInMillis()), 4, b_reset);
+        CheckAndSaveConfig(editor, CygnusConfigurations.CONST_RLS, "0", 4, b_reset);
+        CheckAndSaveConfig(editor, CygnusConfigurations.CONST_RLC, "0", 4, b_reset);
       }
       
       // Synchronous write; nothing is persisted if an earlier step threw.
@@ -239,4 +255,35 @@ public class CygnusConfigurations {
     } catch (Exception ww) {
     }
   }  
+  
+  /**
+   * Returns 0 when the key is missing or not a long.
+   */
+  public long getLongConfigurationsByName(String s_name_conf) {
+    long l_return = 0;
+    try {
+      preferences = priv_c_con.getSharedPreferences("CygnusPrefs", Context.MODE_PRIVATE);
+      if(preferences.contains(s_name_conf)) {
+        l_return = preferences.getLong(s_name_conf, 0);
+      }
+    } catch (Exception ww) {
+      l_return = 0;
+    }
+    return l_return;
+  }
+  
+  /**
+   * Writes only when the key already exists.
+   */
+  public void setLongConfigurationsByName(String s_name_conf, long l_value) {
+    try {  
+      preferences = priv_c_con.getSharedPreferences("CygnusPrefs", Context.MODE_PRIVATE);
+      if(preferences.contains(s_name_conf)) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong(s_name_conf, l_value);
+        editor.commit();
+      }
+    } catch (Exception ww) {
+    }
+  }
 }

@@ -58,4 +58,24 @@ public class CygnusMultiLanguages {
      }
     return s_language;
   }
+  
+  /**
+   * The device's language, whatever language the app has set for itself.
+   */
+  public String getSystemLanguage() {
+    return Resources.getSystem().getConfiguration().locale.getLanguage();
+  }
+  
+  /**
+   * The language to use when none is chosen: the system language when the app ships it (the
+   * language list's values), else the default "en". s_service names the caller.
+   */
+  public String getStarted(String s_sys_language, String s_service) {
+    for (String s_language : priv_c_con.getResources().getStringArray(R.array.pref_display_language_list_values)) {
+      if (s_language.equals(s_sys_language)) {
+        return s_sys_language;
+      }
+    }
+    return "en";
+  }
 }
