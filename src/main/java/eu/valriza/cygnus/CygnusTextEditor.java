@@ -468,6 +468,7 @@ public class CygnusTextEditor
         finish();
       } else {
         // read personal preferences
+        this.S_file_path_name_original = readStringConfigFromPreferences("file_path_name_original", "");
         this.S_file_path_original = readStringConfigFromPreferences("file_path_original", "");
         this.S_file_name_original = readStringConfigFromPreferences("file_name_original", "");
         this.S_file_path_name_tmp = readStringConfigFromPreferences("file_path_name_tmp", "");
@@ -1296,12 +1297,13 @@ public class CygnusTextEditor
                   }
                 })
                 .setNeutralButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
-                  // Cancel only drops a pending close request; the edits stay unsaved.
+                  // Cancel drops a pending close or new-document request; the edits stay unsaved.
                   public void onClick(DialogInterface dialog, int which) {
                     // done finish
                     if (CygnusTextEditor.this.B_done_finish) {
                       CygnusTextEditor.this.B_done_finish = false;
                     }
+                    CygnusTextEditor.this.B_create_new_file = false;
                   }
                 })
                 .setNegativeButton(getString(R.string.button_no), new DialogInterface.OnClickListener() {
@@ -1390,6 +1392,7 @@ public class CygnusTextEditor
                     if (CygnusTextEditor.this.B_done_finish) {
                       CygnusTextEditor.this.B_done_finish = false;
                     }
+                    CygnusTextEditor.this.B_create_new_file = false;
                   }
                 })
                 .setNegativeButton(getString(R.string.button_no), new DialogInterface.OnClickListener() {
@@ -1503,10 +1506,10 @@ public class CygnusTextEditor
     private static final long FILE_SIZE_MAX = 1000000L;
     private static final String FILE_EXTENSION = ".txt";
     private static final String UTF8 = "UTF8";
-    private static final String UTF16BE = "UTF16BE";
-    private static final String UTF16LE = "UTF16LE";
-    private static final String UTF32BE = "UTF32BE";
-    private static final String UTF32LE = "UTF32LE";
+    private static final String UTF16BE = "UTF-16BE";
+    private static final String UTF16LE = "UTF-16LE";
+    private static final String UTF32BE = "X-UTF-32BE-BOM";
+    private static final String UTF32LE = "X-UTF-32LE-BOM";
     
     // line format
     private static final int FILE_FORMAT_01_NL = 1;
