@@ -53,6 +53,8 @@ public class MyPreferences extends PreferenceActivity implements SharedPreferenc
 		
 		try {			
 			PreferencesIntent = getIntent();
+			// set when the screen restarted itself with a list setting changed or reset
+			IsRefreshListView = PreferencesIntent.getBooleanExtra("IsRefreshListView", false);
 			CygnusConfigurations cc = new CygnusConfigurations(this);
 			CygnusMultiLanguages cml = new CygnusMultiLanguages(this);	
 			
@@ -114,13 +116,15 @@ public class MyPreferences extends PreferenceActivity implements SharedPreferenc
 	        }
 	      
 	        p_pref_other_settings_reset_preferences = (Preference)getPreferenceScreen().findPreference("pref_other_settings_reset_preferences");
-	        // Returning false keeps the reset entry from storing a value. It only triggers a
-	        // restart that skips saving in onPause.
+	        // Returning false keeps the reset entry from storing a value. It asks the main handler
+	        // to write the defaults (107) and restarts the screen without saving in onPause.
 	        p_pref_other_settings_reset_preferences.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 
+					SendMessageToHandler(107);
+					IsRefreshListView = true;
 					IsSetPreferencesWhenPause = false;
 					restartActivity();
 					return false;				
@@ -145,10 +149,12 @@ public class MyPreferences extends PreferenceActivity implements SharedPreferenc
 
     /**
      * finish() leads to onPause, which saves the values (unless reset) and then relaunches the
-     * same intent.
+     * same intent. The relaunched screen sends 106 when it stops, once the main screen has read
+     * the new values again.
      */
     private void restartActivity() {
 		IsRestartIntent = true;    	
+		PreferencesIntent.putExtra("IsRefreshListView", IsRefreshListView);
 		finish();
 	}
     
