@@ -1306,7 +1306,7 @@ public class CygnusAsyncFtp
                	                			// mPathDestination. Directories are mirrored
                	                			// recursively, and files may trigger the overwrite
                	                			// question.
-               	                			downloadFromFtp(mo.file_name_show, mo.is_directory, Long.parseLong(mo.size), mCygnusFtpDataRecord.mFTPClient, mPathDestination);
+               	                			downloadFromFtp(mo.file_name_show, mo.is_directory, mo.l_size, mCygnusFtpDataRecord.mFTPClient, mPathDestination);
                	                		}
 
                	 						
@@ -1351,7 +1351,7 @@ public class CygnusAsyncFtp
                	                			
                	                			// Deletes each selected entry from the current remote
                	                			// directory, and directories with all their contents.
-               	                			deleteFromFtp(mo.file_name_show, mo.is_directory, Long.parseLong(mo.size), mCygnusFtpDataRecord.mFTPClient);
+               	                			deleteFromFtp(mo.file_name_show, mo.is_directory, mo.l_size, mCygnusFtpDataRecord.mFTPClient);
                	                		}
 
                	 						//refresh list
@@ -1853,7 +1853,7 @@ public class CygnusAsyncFtp
 						//change to working directory
 						if (mCygnusFtpDataRecord.mChangeToWorkingDir == true)
 						{
-							if (!mCygnusFtpDataRecord.mFTPClient.printWorkingDirectory().toString().equals(mCygnusFtpDataRecord.mWorkDir))
+							if (!mCygnusFtpDataRecord.mWorkDir.equals("") && !mCygnusFtpDataRecord.mFTPClient.printWorkingDirectory().toString().equals(mCygnusFtpDataRecord.mWorkDir))
 							{
 								b_result = mCygnusFtpDataRecord.mFTPClient.changeWorkingDirectory(mCygnusFtpDataRecord.mWorkDir);
 							}
@@ -2269,6 +2269,7 @@ public class CygnusAsyncFtp
 
 				            	//set state //done get after question in pause
 				            	b_local_done = b_thread_choose_operation_execute_done;
+				            	b_thread_choose_operation_execute_check = false;
 			            	}
 						}
 						else

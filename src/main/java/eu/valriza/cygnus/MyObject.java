@@ -27,6 +27,7 @@ public class MyObject implements Parcelable {
     boolean set_items; 
     String last_modify;
     boolean is_directory;
+    long l_size; // bytes, for the FTP engine; size is the text the panels show
     
     public MyObject(File f_file_patch, String s_file_name_show, boolean b_file_selected,
     		Drawable d_file_icon, boolean b_get_file_icon, String s_permission, String s_size, boolean b_get_size, boolean b_set_size,
