@@ -2018,12 +2018,12 @@ public class CygnusAsyncFtp
 									, era_return.era_s_name, AppMethods.LongToStr(era_return.era_l_size), f_disc.getName(), AppMethods.LongToStr(f_disc.length()));
 				                	mQuestionDialogFirstIcon = AppMethods.getDrawable(mResources, R.drawable.cygnus_warning, null);
 				                	
-				                	//call for dialog question mode overwrite from - set only when is done
-				    				publishProgress(i_question_dialog_mode_03);
 				                	// Not overwriting is the default answer. Only Overwrite and
 				                	// Overwrite All set execute_done back to true; Skip and Skip
 				                	// All leave it false.
 				                	b_thread_choose_operation_execute_done = false;
+				                	//call for dialog question mode overwrite from - set only when is done
+				    				publishProgress(i_question_dialog_mode_03);
 				                }
 
 				                //wait exit
@@ -2256,9 +2256,9 @@ public class CygnusAsyncFtp
 	                						, f_dir_destination_new.getName(), AppMethods.LongToStr(f_dir_destination_new.length()), s_file_name, AppMethods.LongToStr(l_size));
 					                mQuestionDialogFirstIcon = AppMethods.getDrawable(mResources, R.drawable.cygnus_warning, null);
 					                
+					                b_thread_choose_operation_execute_done = false;
 					                //call for dialog question mode overwrite from - set only when is done
 					    			publishProgress(i_question_dialog_mode_03);
-					                b_thread_choose_operation_execute_done = false;
 					            }
 
 				                //wait exit
