@@ -514,7 +514,7 @@ public class CygnusAsync {
 							if(f.isDirectory() == true) {
 								// A directory may not be copied or moved into itself or a path
 								// below it; the OK on this warning ends the task.
-								if(mPathDestination.contains(f.getAbsolutePath().toString()) == true) {
+								if((mPathDestination + "/").contains(f.getAbsolutePath().toString() + "/") == true) {
 									b_thread_task_executing = false;
 									mQuestionDialogTitle = mResources.getString(R.string.warning);
 									mQuestionDialogMessage = String.format(mResources.getString(R.string.file_operations_warning_copy_subdir), f.getAbsolutePath().toString(), mPathDestination);
