@@ -634,11 +634,11 @@ public class CygnusAsync {
 												mQuestionDialogTitle = mResources.getString(R.string.warning);
 												mQuestionDialogMessage = String.format(mResources.getString(R.string.file_operations_warning_copy_overwrite), f_new.getAbsolutePath().toString(), CygnusMethods.LongToStr(f_new.length()), erad.path.getAbsolutePath().toString(), CygnusMethods.LongToStr(erad.path.length()) );
 												mQuestionDialogIcon = mResources.getDrawable(R.drawable.cygnus_warning);
-												publishProgress(i_question_dialog_mode_03);
 												// Set false so that a Skip answer, which leaves it
 												// untouched, ends in no copy; Overwrite sets it back
 												// to true.
 												b_thread_choose_operation_execute_done = false;
+												publishProgress(i_question_dialog_mode_03);
 											} else
 												b_local_done = true;
 											if(b_thread_task_executing == false) 
