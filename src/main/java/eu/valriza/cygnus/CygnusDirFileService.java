@@ -369,12 +369,13 @@ public class CygnusDirFileService {
 				    				mo.file_selected = false;
 				    			}	
 				    			
-				    			// The selection is copied back into directoryListing so it
-				    			// survives a list rebuild that keeps the cached records. A set
-				    			// failure is ignored and only the row object keeps the new state.
+				    			// The selection is copied back into the record of the same file in
+				    			// directoryListing so it survives a list rebuild that keeps the cached
+				    			// records. A set failure is ignored and only the row object keeps the
+				    			// new state.
 				    			ElementRecords er=new ElementRecords(mo.file_patch, mo.dfile_icon, mo.get_file_icon, mo.permission, mo.size, mo.get_size, mo.set_size, mo.items, mo.get_items, mo.set_items, mo.last_modify, mo.file_selected);
 				    			try {
-				    				directoryListing.set(position, er);
+				    				directoryListing.set(GetRecordIndex(mo.file_patch), er);
 				    			} catch (Exception e) {}
 				    			
 				    			SendMessageToHandler(103);
@@ -544,8 +545,12 @@ public class CygnusDirFileService {
 				    	    	File file = fileList[i];
 	
 			    	    		directoryListing.add(new ElementRecords(file, null, false, "", "", false, false,
-			    	    				"", false, false, "", false));
+			    	    				"", false, false, "", GetSelectedFromListView(file)));
 				    	    }
+				    	    // Rows left without records came back from a saved state with only
+				    	    // path, name and tick: the ticks are taken over above and the rows are
+				    	    // built again.
+				    	    moListView.clear();
 						}
 					}				
 					// Search results are added after the directory listing, and each file may be
@@ -676,6 +681,27 @@ public class CygnusDirFileService {
 		}
     }
 		
+	// Index of the record of f_file in directoryListing (-1 when none); rows skip hidden entries,
+	// so a row's position is not its record's index.
+	private int GetRecordIndex(File f_file){
+		for (int i=0; i<directoryListing.size(); i++){
+			if (directoryListing.get(i).file_patch.equals(f_file)){
+				return i;
+			}
+		}
+		return -1;
+	}
+	
+	// Tick of the row of f_file, false when no row shows it.
+	private boolean GetSelectedFromListView(File f_file){
+		for (int i=0; i<moListView.size(); i++){
+			if (moListView.get(i).file_patch.equals(f_file)){
+				return moListView.get(i).file_selected;
+			}
+		}
+		return false;
+	}
+	
 	private static boolean CheckHiddenStatusAndServiceFile(File f_file){		
 		boolean b_result=false;
 		
@@ -915,7 +941,8 @@ public class CygnusDirFileService {
 				    	mo.dfile_icon = d;
 				    }
 				    
-				    // The position indexes both moListView and directoryListing. Copying the
+				    // The position indexes moListView; directoryListing also holds the hidden
+				    // entries, so its record of the same file is looked up. Copying the
 				    // finished values into an ElementRecords lets a later getDir rebuild the rows
 				    // from directoryListing without computing them again, because set_size and
 				    // set_items are now true.
@@ -923,7 +950,7 @@ public class CygnusDirFileService {
 		    	    	    	
 					ElementRecords er=new ElementRecords(mo.file_patch, mo.dfile_icon, mo.get_file_icon, mo.permission, mo.size, mo.get_size, mo.set_size, mo.items, mo.get_items, mo.set_items, mo.last_modify, mo.file_selected);
 
-					directoryListing.set(position, er);
+					directoryListing.set(GetRecordIndex(mo.file_patch), er);
 				    	
 	                // Update the row on the UI thread.
 	    			if (mo != null) {
@@ -1084,7 +1111,7 @@ public class CygnusDirFileService {
 				moListView.set(i, mo);
 				
 				ElementRecords er=new ElementRecords(mo.file_patch, mo.dfile_icon, mo.get_file_icon, mo.permission, mo.size, mo.get_size, mo.set_size, mo.items, mo.get_items, mo.set_items, mo.last_modify, mo.file_selected);
-				directoryListing.set(i, er);
+				directoryListing.set(GetRecordIndex(mo.file_patch), er);
 				
 				DFSCygnusLV.setItemChecked(i, mo.file_selected);
 			}

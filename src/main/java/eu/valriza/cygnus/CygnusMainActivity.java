@@ -836,14 +836,15 @@ public class CygnusMainActivity extends Activity {
 				}
 			});
 
-			// The active panel's listing, source type, root and current path are copied to the
-			// other panel as references, so both panels then hold the same objects.
+			// The active panel's listing (as a list of its own, so later reads of one folder don't
+			// change the other panel), source type, root and current path are copied to the other
+			// panel.
 			btn_llHeader_booth_panel_equal.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
 						if (CygnusActivePanel == 1) {
 
-							cdfs_right.directoryListing = cdfs_left.directoryListing;
+							cdfs_right.directoryListing = new ArrayList<CygnusDirFileService.ElementRecords>(cdfs_left.directoryListing);
 
 							cdfs_right.DFSSourceType = cdfs_left.DFSSourceType;
 
@@ -853,7 +854,7 @@ public class CygnusMainActivity extends Activity {
 
 						} else {
 
-							cdfs_left.directoryListing = cdfs_right.directoryListing;
+							cdfs_left.directoryListing = new ArrayList<CygnusDirFileService.ElementRecords>(cdfs_right.directoryListing);
 
 							cdfs_left.DFSSourceType = cdfs_right.DFSSourceType;
 
@@ -1620,6 +1621,9 @@ public class CygnusMainActivity extends Activity {
 						}
 					});
 
+			// Setting the listeners made Up and Root clickable again: the panel's state decides.
+			ButtonService();
+
 		} catch (Exception e) {
 
 		}
@@ -1754,8 +1758,8 @@ public class CygnusMainActivity extends Activity {
 	}
 
 	/**
-	 * Each added item carries an Intent. Because the value from super is what gets returned, the
-	 * default false lets the framework start that intent.
+	 * Each added item carries an Intent, started here from the activity: the menu's own context
+	 * is not an activity and cannot start it.
 	 */
 	public boolean onContextItemSelected(MenuItem item) {
 
@@ -1766,10 +1770,12 @@ public class CygnusMainActivity extends Activity {
 			switch (item.getItemId()) {
 
 			case 1:
+				startActivity(item.getIntent());
 				b_return = true;
 				break;
 
 			case 2:
+				startActivity(item.getIntent());
 				b_return = true;
 				break;
 
@@ -1778,10 +1784,9 @@ public class CygnusMainActivity extends Activity {
 				break;
 
 			default:
+				b_return = super.onContextItemSelected(item);
 				break;
 			}
-
-			b_return = super.onContextItemSelected(item);
 
 		} catch (Exception e) {
 		}
