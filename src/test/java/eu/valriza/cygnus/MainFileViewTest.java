@@ -103,9 +103,11 @@ public class MainFileViewTest {
 	@Test
 	public void openAndTapStartTheViewerThroughAChooserUnlessModeOpen() throws Exception {
 		File f = note();
+		// no app views zip files
+		new File(storage, "data.zip").createNewFile();
 		CygnusMainActivity a = MainScreenSteps.start();
 		ListView left = a.findViewById(R.id.lvMainLeft);
-		MainScreenSteps.tapRow(a, left, "note.txt");
+		MainScreenSteps.tapRow(a, left, "data.zip");
 		assertNull(app.getNextStartedActivity());
 
 		textViewer();
