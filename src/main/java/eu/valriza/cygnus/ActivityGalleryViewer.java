@@ -548,7 +548,7 @@ public class ActivityGalleryViewer extends CygnusActivityInherited {
 	}
 
 	void handleSendMultipleImages(Intent intent) {
-		intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		s_picture_file = intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).getPath();
 	}
 
 } // ActivityGalleryViewer //
