@@ -822,7 +822,7 @@ public class CygnusAsyncSecond {
 			try {
 				if (!f_old.exists()) throw new IOException(mResources.getString(R.string.file_operations_error_dir_file_not_exist));
 				if (!f_old.renameTo(f_new)) {
-					throw new IOException(mResources.getString(R.string.file_operations_error_rename_dir));
+					throw new IOException("Cannot rename");
 				}
 			} catch (FileNotFoundException e) {
 				s_error = s_error + e.toString();

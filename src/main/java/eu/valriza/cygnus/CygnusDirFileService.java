@@ -1100,8 +1100,9 @@ public class CygnusDirFileService {
 	}
 	
 	/**
-	 * Updates the row object, the cached record and the ListView check state for each index. An
-	 * exception ends the loop silently.
+	 * Updates the row object, the cached record and the ListView check state for each index, then
+	 * redraws the shown rows so each checkbox shows its record's tick. An exception ends the loop
+	 * silently.
 	 */
 	public void CkeckedUnChecked(boolean b_action){
 		try {
@@ -1116,6 +1117,7 @@ public class CygnusDirFileService {
 				DFSCygnusLV.setItemChecked(i, mo.file_selected);
 			}
 		} catch(Exception e) {}
+		((ArrayAdapter<?>) DFSCygnusLV.getAdapter()).notifyDataSetChanged();
 	}
 	
 	/**

@@ -340,6 +340,18 @@ public class FileOperationsTest {
 		assertTrue(row(panel(R.id.lvMainLeft), "renamed.txt") >= 0);
 		assertEquals("alpha", read(new File(root, "renamed.txt")));
 		assertFalse(new File(root, "a.txt").exists());
+		// into a folder that does not exist: the error names the cause and the new path
+		tick(R.id.lvMainLeft, "renamed.txt");
+		press(R.id.btn_llBottom_Rename);
+		Dialog f = dialog(R.id.et_detb_Data1);
+		((EditText) f.findViewById(R.id.et_detb_Data1)).setText("nosuchdir/x.txt");
+		click(f, R.id.btn_detb_ok);
+		Dialog e = dialog(R.id.tv_detb_DialogQuestion);
+		String s_error = text(e, R.id.tv_detb_DialogQuestion);
+		assertTrue(s_error, s_error.startsWith("Rename failed (java.io.IOException: ") && s_error.contains(new File(root, "nosuchdir/x.txt").getAbsolutePath()) && !s_error.contains("%"));
+		click(e, R.id.btn_detb_ok);
+		finish();
+		assertEquals("alpha", read(new File(root, "renamed.txt")));
 
 		// None, then two ticked: the information notice, nothing renamed
 		press(R.id.btn_llBottom_Rename);

@@ -125,9 +125,15 @@ public class MainPanelsTest {
 		tick(left, "x1.txt").performClick();
 		MainScreenSteps.settle(a);
 		assertTrue(text(a, R.id.tvMainBottomLeft1).endsWith("Selected 1 files, 0 folders of 2 files, 1 folders"));
+		// a box ticked by hand is shown unticked by Unselect all, one unticked by hand ticked by Select all
+		click(a, R.id.btn_llBottom_UnSelectAll);
+		assertFalse(tick(left, "x1.txt").isChecked());
+		click(a, R.id.btn_llBottom_SelectAll);
+		tick(left, "x1.txt").performClick();
+		MainScreenSteps.settle(a);
 		click(a, R.id.btn_llBottom_SelectAll);
 		assertTrue(text(a, R.id.tvMainBottomLeft1).endsWith("Selected 2 files, 1 folders of 2 files, 1 folders"));
-		assertTrue(tick(left, "dir").isChecked() && tick(left, "x2.txt").isChecked());
+		assertTrue(tick(left, "dir").isChecked() && tick(left, "x1.txt").isChecked() && tick(left, "x2.txt").isChecked());
 		click(a, R.id.btn_llBottom_UnSelectAll);
 		assertTrue(text(a, R.id.tvMainBottomLeft1).endsWith("Selected 0 files, 0 folders of 2 files, 1 folders"));
 		assertFalse(tick(left, "dir").isChecked() || tick(left, "x1.txt").isChecked());
