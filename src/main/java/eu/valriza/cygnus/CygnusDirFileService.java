@@ -1100,9 +1100,8 @@ public class CygnusDirFileService {
 	}
 	
 	/**
-	 * Updates the row object, the cached record and the ListView check state for each index, then
-	 * redraws the shown rows so each checkbox shows its record's tick. An exception ends the loop
-	 * silently.
+	 * Updates the row object and the cached record for each index, then redraws the shown rows so
+	 * each checkbox shows its record's tick. An exception ends the loop silently.
 	 */
 	public void CkeckedUnChecked(boolean b_action){
 		try {
@@ -1113,8 +1112,6 @@ public class CygnusDirFileService {
 				
 				ElementRecords er=new ElementRecords(mo.file_patch, mo.dfile_icon, mo.get_file_icon, mo.permission, mo.size, mo.get_size, mo.set_size, mo.items, mo.get_items, mo.set_items, mo.last_modify, mo.file_selected);
 				directoryListing.set(GetRecordIndex(mo.file_patch), er);
-				
-				DFSCygnusLV.setItemChecked(i, mo.file_selected);
 			}
 		} catch(Exception e) {}
 		((ArrayAdapter<?>) DFSCygnusLV.getAdapter()).notifyDataSetChanged();
