@@ -265,7 +265,7 @@ public class ActivityGalleryViewer extends CygnusActivityInherited {
 						@Override
 						public void onClick(View arg0) {
 							try {
-								if (i_position < i_all) {
+								if (i_position < i_all - 1) {
 									agv_vp_pager.setCurrentItem(i_position + 1);
 								}
 							} catch (Exception ex) {

@@ -138,14 +138,19 @@ public class AdapterGalleryViewer extends ArrayAdapter<ElementRecords> {
 			// create the obj //
 			convertView = inflater.inflate(i_resourceId, null);
 			iv_image = (ImageView) convertView.findViewById(R.id.image);
-			// ViewHandler compares this tag with the position its load was started for, and sets
-			// the image only when they match.
-			iv_image.setTag(position);
 			viewHolder = new ViewHolder(iv_image, b_is_start);
 			convertView.setTag(viewHolder);
 		} else {
 			iv_image = viewHolder.vh_iv_image;
+			// a reused view that showed another position starts that position's load afresh //
+			if (!Integer.valueOf(position).equals(iv_image.getTag())) {
+				viewHolder.vh_b_is_start = false;
+				iv_image.setImageDrawable(null);
+			}
 		}
+		// ViewHandler compares this tag with the position its load was started for, and sets
+		// the image only when they match.
+		iv_image.setTag(position);
 
 		// pobierame data podla tabulky //
 		try {
@@ -270,8 +275,8 @@ public class AdapterGalleryViewer extends ArrayAdapter<ElementRecords> {
 		public void handleMessage(Message msg) {
 			// sync on handler //
 			try {
-				// The tag is the Integer set when the view was inflated. A missing tag throws and
-				// is caught, so nothing is drawn.
+				// The tag is the Integer of the position the view was last bound to. A missing tag
+				// throws and is caught, so nothing is drawn.
 				int forPosition = (Integer) vh_iv_image.getTag();
 
 				// pre tuto poziu ??? //

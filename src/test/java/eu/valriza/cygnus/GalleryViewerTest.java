@@ -190,6 +190,26 @@ public class GalleryViewerTest {
 	}
 
 	@Test
+	public void aReusedThumbnailViewLoadsAndShowsItsNewPositionOnly() throws Exception {
+		ActivityGalleryViewer a = view(new File(pictures(), "a.png"));
+		Gallery gallery = thumbnails(a);
+		AdapterGalleryViewer adapter = (AdapterGalleryViewer) gallery.getAdapter();
+		adapter.pr_array.get(0).file_icon = null;
+		adapter.pr_array.get(1).file_icon = null;
+
+		// a view bound to 0, whose load is still on its way, is reused for 1 //
+		View v = adapter.getView(0, null, gallery);
+		v = adapter.getView(1, v, gallery);
+		ImageView iv = (ImageView) v.findViewById(R.id.image);
+		for (int i = 0; i < 100 && (adapter.pr_array.get(0).file_icon == null || iv.getDrawable() == null); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertNotNull(iv.getDrawable());
+		assertTrue(iv.getDrawable() == adapter.pr_array.get(1).file_icon);
+	}
+
+	@Test
 	public void tappingAThumbnailMovesThePager() throws Exception {
 		ActivityGalleryViewer a = view(new File(pictures(), "a.png"));
 		Gallery gallery = thumbnails(a);
