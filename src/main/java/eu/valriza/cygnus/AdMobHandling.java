@@ -150,7 +150,6 @@ public class AdMobHandling {
 				// The AdView is removed from the layout, and resumeAdMob does not add it back.
 				// After a pause, the banner reappears only through another configureAdMob call.
 				sam_ll_AdMob.removeView(sam_av_AdMob);
-				sam_av_AdMob.removeAllViews();
 
 				// pause web view //
 				try {
@@ -158,6 +157,7 @@ public class AdMobHandling {
 				} catch (Exception ex) {
 					// chyba ani neviem na co... //
 				}
+				sam_av_AdMob.removeAllViews();
 			} catch (Exception ex) {
 				// no report
 			}
@@ -186,7 +186,9 @@ public class AdMobHandling {
 	            if (child instanceof WebView) {
 	                ((WebView)child).pauseTimers();
 	            }
-	            pauseWebView((ViewGroup)child);
+	            if (child instanceof ViewGroup) {
+	            	pauseWebView((ViewGroup)child);
+	            }
 	        } // for //
         } catch (Exception e) { /* nothing */ }
     } // pauseWebView //
@@ -198,7 +200,9 @@ public class AdMobHandling {
 	            if (child instanceof WebView) {
 	                ((WebView)child).resumeTimers();
 	            }
-	            resumeWebView((ViewGroup)child);
+	            if (child instanceof ViewGroup) {
+	            	resumeWebView((ViewGroup)child);
+	            }
 	        }
         } catch (Exception e) { /* nothing */ }
     } // resumeWebView //

@@ -436,8 +436,10 @@ public class AppMethods {
                 // If "#", then don't save
                 String s_new_language = "#";
                 if (s_conf_language.equals("")) {
-                    // An empty setting is stored as "#", so later calls take the "#" path.
+                    // An empty setting is stored as "#", so later calls take the "#" path, and
+                    // the language is the one that path gives.
                     cc.setStringConfigurationsByName(CygnusConfigurations.CONST_DISPLAY_LANGUAGE_LIST, s_new_language);
+                    s_new_language = cml.getStarted(s_sys_language, s_service);
                 } else {
                     // With "#", the language comes from getStarted, given the system language and
                     // the service, on every call.

@@ -376,7 +376,7 @@ public class AppMethodsDate
 			// Callers pass a 1-based month and Calendar.MONTH is zero-based, so 1 becomes 0.
 			c_return.set(Calendar.MONTH, i_month - 1);
 			c_return.set(Calendar.DAY_OF_MONTH, i_day);
-			c_return.set(Calendar.HOUR, i_hour);
+			c_return.set(Calendar.HOUR_OF_DAY, i_hour);
 			c_return.set(Calendar.MINUTE, i_minute);
 			c_return.set(Calendar.SECOND, i_second);
 			c_return.set(Calendar.MILLISECOND, i_milisecond);

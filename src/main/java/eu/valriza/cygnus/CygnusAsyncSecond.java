@@ -67,10 +67,10 @@ public class CygnusAsyncSecond {
 		private int mQuestionDialogMode;
 		Dialog mInfoDialogHandle;
 		private int mInfoDialogMode;
-		Boolean b_thread_question_before_start_service = false;
-		Boolean b_thread_status_working = true;
-		private Boolean b_thread_dialog_progress_showing = false;
-		Boolean b_thread_task_executing = true;
+		volatile Boolean b_thread_question_before_start_service = false;
+		volatile Boolean b_thread_status_working = true;
+		private volatile Boolean b_thread_dialog_progress_showing = false;
+		volatile Boolean b_thread_task_executing = true;
 		boolean mProgressDialogIsShow = false;
 		ProgressDialog mProgressDialog;
 		private int mProgressDialogCurrent = 0;

@@ -283,7 +283,11 @@ public class CygnusDirFileService {
 			con = c_loc_con;
 			elements = elements_obj;
 			this.resourceId = resourceId;
-			// Up to five rows load their data at once. Extra tasks wait in the queue.
+			// Up to five rows load their data at once. Extra tasks wait in the queue. The previous
+			// listing's pool ends its threads once its queued tasks are done.
+			if (executor != null) {
+				executor.shutdown();
+			}
 			executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
 		}
 
@@ -941,16 +945,27 @@ public class CygnusDirFileService {
 				    	mo.dfile_icon = d;
 				    }
 				    
-				    // The position indexes moListView; directoryListing also holds the hidden
-				    // entries, so its record of the same file is looked up. Copying the
-				    // finished values into an ElementRecords lets a later getDir rebuild the rows
-				    // from directoryListing without computing them again, because set_size and
-				    // set_items are now true.
-				    moListView.set(position, mo);
-		    	    	    	
-					ElementRecords er=new ElementRecords(mo.file_patch, mo.dfile_icon, mo.get_file_icon, mo.permission, mo.size, mo.get_size, mo.set_size, mo.items, mo.get_items, mo.set_items, mo.last_modify, mo.file_selected);
+				    // The lists are written on the UI thread, where getDir clears and rebuilds
+				    // them, and the row only while it still holds this object. The position
+				    // indexes moListView; directoryListing also holds the hidden entries, so its
+				    // record of the same file is looked up. Copying the finished values into an
+				    // ElementRecords lets a later getDir rebuild the rows from directoryListing
+				    // without computing them again, because set_size and set_items are now true.
+				    handler.post(new Runnable() {
+				    	@Override
+				    	public void run() {
+				    		try {
+				    			if (position < moListView.size() && moListView.get(position) == mo) {
+				    				moListView.set(position, mo);
+				    			}
 
-					directoryListing.set(GetRecordIndex(mo.file_patch), er);
+				    			ElementRecords er=new ElementRecords(mo.file_patch, mo.dfile_icon, mo.get_file_icon, mo.permission, mo.size, mo.get_size, mo.set_size, mo.items, mo.get_items, mo.set_items, mo.last_modify, mo.file_selected);
+
+				    			directoryListing.set(GetRecordIndex(mo.file_patch), er);
+				    		} catch (Exception e) {
+				    		}
+				    	}
+				    });
 				    	
 	                // Update the row on the UI thread.
 	    			if (mo != null) {

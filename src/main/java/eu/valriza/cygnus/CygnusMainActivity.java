@@ -316,6 +316,10 @@ public class CygnusMainActivity extends Activity {
 				if (CygnusMainActivity.AdModLoadFromGoogle == true) {
 					// Create the adView & request
 					AdRequest adRequest = new AdRequest();
+					// the banner of the previous resume's layout is destroyed before it is replaced //
+					if (adView != null) {
+						adView.destroy();
+					}
 					adView = new AdView(this, AdSize.BANNER,
 							CygnusMainActivity.AdModUniquqID);
 
@@ -397,11 +401,15 @@ public class CygnusMainActivity extends Activity {
 			cc.setIntConfigurationsByName(CygnusConfigurations.CONST_ACTIVE_PANEL,
 					CygnusActivePanel);
 
-			// getPath throws if the current path is null, which stops every write after this one.
-			cc.setStringConfigurationsByName(CygnusConfigurations.CONST_LEFT_PATH,
-					cdfs_left.DFSCurrentPath.getPath());
-			cc.setStringConfigurationsByName(CygnusConfigurations.CONST_RIGHT_PATH,
-					cdfs_right.DFSCurrentPath.getPath());
+			// A panel without a current path keeps its stored path, and the writes go on.
+			if (cdfs_left.DFSCurrentPath != null) {
+				cc.setStringConfigurationsByName(CygnusConfigurations.CONST_LEFT_PATH,
+						cdfs_left.DFSCurrentPath.getPath());
+			}
+			if (cdfs_right.DFSCurrentPath != null) {
+				cc.setStringConfigurationsByName(CygnusConfigurations.CONST_RIGHT_PATH,
+						cdfs_right.DFSCurrentPath.getPath());
+			}
 
 			cc.setIntConfigurationsByName(CygnusConfigurations.CONST_LEFT_LIST_VIEW_POSITION,
 					cdfs_left.DFSCygnusLV.getFirstVisiblePosition());
@@ -537,13 +545,13 @@ public class CygnusMainActivity extends Activity {
 	// Manazuje histori stisknutych tlacitok (back) (BEGIN)
 	private static final int PERIOD = 2000;
 	/**
-	 * Time of the last back press that did not exit. It stays 0 until the first press.
+	 * Time of the last back press that found no parent. It stays 0 until the first such press.
 	 */
 	private long lastPressedTime;
 
 	/**
 	 * Back goes up one directory, or shows a hint when there is no parent. A second back within
-	 * PERIOD ms of the previous one finishes the activity. For example, a press at 10000 ms sets
+	 * PERIOD ms of a back that showed the hint finishes the activity. For example, a press at 10000 ms sets
 	 * lastPressedTime to 10000, and a press at 11500 ms exits (1500 < 2000). Any other key returns
 	 * false without calling super.
 	 */
@@ -584,14 +592,14 @@ public class CygnusMainActivity extends Activity {
 									getResources().getString(
 											R.string.press_again_to_exit),
 									Toast.LENGTH_SHORT).show();
+							// Only a back that found no parent arms the exit, so quick backs
+							// keep going up while parent directories remain.
+							lastPressedTime = event.getEventTime();
 						}
 
 					} catch (Exception e) {
 					}
 
-					// This is recorded even after a successful directory-up. Two quick backs
-					// therefore exit even while parent directories remain.
-					lastPressedTime = event.getEventTime();
 					b_result = true;
 
 				}

@@ -48,11 +48,9 @@ public class ExtensionsFilter implements FileFilter
 		}
 		else
 		{
-			// Show hidden off and hidden parent directory
-			if ((!CygnusMainActivity.ConfigPrefKeyViewHidden)&&(CygnusMainActivity.ConfigPrefKeyViewHidden || f_parent.isHidden()) )
+			// Show hidden off and hidden file or hidden parent directory
+			if ((!CygnusMainActivity.ConfigPrefKeyViewHidden)&&(f_source.isHidden() || f_parent.isHidden()) )
 			{
-				// The condition above reduces to: hidden view off and parent directory hidden. The
-				// file's own hidden flag is not checked.
 				b_result=false;
 			}
 			else

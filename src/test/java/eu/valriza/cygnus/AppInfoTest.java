@@ -27,6 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoTest {
 
@@ -168,6 +172,23 @@ public class AppInfoTest {
 		assertEquals("https://policies.google.com/technologies/partner-sites", shadowOf(a).getNextStartedActivity().getDataString());
 		AppMethods.showPolitycyDialog(a);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void calendarFromParametersTakesTheHourOfTheDayWhateverTheTimeNow() {
+		TimeZone tz = TimeZone.getDefault();
+		// a zone where it is after noon now //
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+d",
+				14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+		try {
+			for (int i_hour : new int[] { 9, 14 }) {
+				Calendar c = AppMethodsDate.getCalendarFromParameters(2026, 3, 5, i_hour, 30, 0, 0);
+				assertEquals(5, c.get(Calendar.DAY_OF_MONTH));
+				assertEquals(i_hour, c.get(Calendar.HOUR_OF_DAY));
+			}
+		} finally {
+			TimeZone.setDefault(tz);
+		}
 	}
 
 	@Test

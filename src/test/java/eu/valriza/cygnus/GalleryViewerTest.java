@@ -297,7 +297,7 @@ public class GalleryViewerTest {
 	}
 
 	@Test
-	public void imageFilterTakesImageFilesOnlyAndNoneInAHiddenFolder() throws Exception {
+	public void imageFilterTakesImageFilesOnlyAndNoneHiddenOrInAHiddenFolder() throws Exception {
 		File dir = pictures();
 		ExtensionsFilter ef = new ExtensionsFilter(Locale.getDefault(), "", "", "image");
 		assertTrue(ef.accept(new File(dir, "a.png")));
@@ -308,5 +308,6 @@ public class GalleryViewerTest {
 		folder.mkdirs();
 		assertFalse(ef.accept(folder));
 		assertFalse(ef.accept(png(new File(dir, ".hidden"), "h.png", 10)));
+		assertFalse(ef.accept(png(dir, ".h.png", 10)));
 	}
 }

@@ -164,4 +164,28 @@ public class MainPanelsTest {
 		assertEquals("a.txt b.txt c.txt", names(left));
 		assertTrue(text(a, R.id.tvMainBottomLeft1).endsWith("Selected 3 files, 0 folders of 3 files, 0 folders"));
 	}
+
+	private static int rowLoaders() {
+		int i_count = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			i_count += t.isAlive() && t.getName().startsWith("pool-") ? 1 : 0;
+		}
+		return i_count;
+	}
+
+	@Test
+	public void refreshingAgainAndAgainKeepsOnePoolOfRowLoaders() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			new File(storage, "dir" + i).mkdirs();
+		}
+		CygnusMainActivity a = MainScreenSteps.start();
+		int i_before = rowLoaders();
+		for (int i = 0; i < 5; i++) {
+			click(a, R.id.btn_llHeader_Refresh);
+		}
+		for (int i = 0; i < 100 && rowLoaders() > i_before + 5; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(rowLoaders() <= i_before + 5);
+	}
 }
