@@ -273,7 +273,7 @@ public class AppMethods {
                 if (i == null) {
                     b_connection = false;
                 } else
-                if ((i.isConnected()) || (i.isAvailable())) {
+                if (i.isConnected()) {
                     b_connection = true;
                 } else {
                     b_connection = false;

@@ -90,25 +90,25 @@ public class CygnusAsyncFtp
     	private ArrayList<ElementRecordAsync>	mListFtpFile;
         
         //service variables
-        Boolean b_thread_question_before_start_service = false;
+        volatile Boolean b_thread_question_before_start_service = false;
         /**
          * These flags are written by dialog clicks on the UI thread and polled by the worker
          * thread. b_thread_status_working false ends the main loop and stops transfers, and
          * b_thread_task_executing false pauses the loop while a dialog waits.
          */
-        Boolean b_thread_status_working = true;
-        private Boolean b_thread_dialog_progress_showing = false;
-        Boolean b_thread_task_executing = true;
+        volatile Boolean b_thread_status_working = true;
+        private volatile Boolean b_thread_dialog_progress_showing = false;
+        volatile Boolean b_thread_task_executing = true;
 
 		//choose operation: when file exists make a question to the user:
     	//service control, question click to Overwrite All, skip all 
-        Boolean b_thread_choose_operation_overwrite_all = false;
+        volatile Boolean b_thread_choose_operation_overwrite_all = false;
         /**
          * Once chosen, Skip All and Overwrite All stay set for the rest of the task.
          */
-        Boolean b_thread_choose_operation_skip_all = false;
-        Boolean b_thread_choose_operation_execute_check = false;
-        Boolean b_thread_choose_operation_execute_done = true;
+        volatile Boolean b_thread_choose_operation_skip_all = false;
+        volatile Boolean b_thread_choose_operation_execute_check = false;
+        volatile Boolean b_thread_choose_operation_execute_done = true;
         
         //progress bar 
         boolean mProgressDialogIsShow = false;
@@ -1242,7 +1242,19 @@ public class CygnusAsyncFtp
                	 							// batch from running again on a later pass of the
                	 							// loop.
                	 							File f = mListElementsFile.get(i);
-                    	            		uploadToFtp(f, mCygnusFtpDataRecord.mFTPClient);
+                    	            		s_result = uploadToFtp(f, mCygnusFtpDataRecord.mFTPClient);
+
+               	 							//error ?
+               	 							if (!s_result.equals(""))
+               	 							{
+               	 								//set error
+                            	 					b_thread_task_executing = false;
+                            	 					mQuestionDialogFirstTitle = mResources.getString(R.string.error);
+                            	                	mQuestionDialogFirstMessage = String.format(mResources.getString(R.string.file_ftp_operations_error_transfer),mCygnusFtpDataRecord.mFtpServer, s_result);
+                            	                	mQuestionDialogFirstIcon = AppMethods.getDrawable(mResources, R.drawable.cygnus_error, null);
+                            	                	this.publishProgress(i_question_dialog_mode_02);
+                            	                	break;
+               	 							}
                	 						}
 
                	 						//refresh list
@@ -1306,7 +1318,19 @@ public class CygnusAsyncFtp
                	                			// mPathDestination. Directories are mirrored
                	                			// recursively, and files may trigger the overwrite
                	                			// question.
-               	                			downloadFromFtp(mo.file_name_show, mo.is_directory, mo.l_size, mCygnusFtpDataRecord.mFTPClient, mPathDestination);
+               	                			s_result = downloadFromFtp(mo.file_name_show, mo.is_directory, mo.l_size, mCygnusFtpDataRecord.mFTPClient, mPathDestination);
+
+               	 							//error ?
+               	 							if (!s_result.equals(""))
+               	 							{
+               	 								//set error
+                            	 					b_thread_task_executing = false;
+                            	 					mQuestionDialogFirstTitle = mResources.getString(R.string.error);
+                            	                	mQuestionDialogFirstMessage = String.format(mResources.getString(R.string.file_ftp_operations_error_transfer),mCygnusFtpDataRecord.mFtpServer, s_result);
+                            	                	mQuestionDialogFirstIcon = AppMethods.getDrawable(mResources, R.drawable.cygnus_error, null);
+                            	                	this.publishProgress(i_question_dialog_mode_02);
+                            	                	break;
+               	 							}
                	                		}
 
                	 						
@@ -1351,7 +1375,19 @@ public class CygnusAsyncFtp
                	                			
                	                			// Deletes each selected entry from the current remote
                	                			// directory, and directories with all their contents.
-               	                			deleteFromFtp(mo.file_name_show, mo.is_directory, mo.l_size, mCygnusFtpDataRecord.mFTPClient);
+               	                			s_result = deleteFromFtp(mo.file_name_show, mo.is_directory, mo.l_size, mCygnusFtpDataRecord.mFTPClient);
+
+               	 							//error ?
+               	 							if (!s_result.equals(""))
+               	 							{
+               	 								//set error
+                            	 					b_thread_task_executing = false;
+                            	 					mQuestionDialogFirstTitle = mResources.getString(R.string.error);
+                            	                	mQuestionDialogFirstMessage = String.format(mResources.getString(R.string.file_operations_error_delete), s_result, mo.file_name_show);
+                            	                	mQuestionDialogFirstIcon = AppMethods.getDrawable(mResources, R.drawable.cygnus_error, null);
+                            	                	this.publishProgress(i_question_dialog_mode_02);
+                            	                	break;
+               	 							}
                	                		}
 
                	 						//refresh list
@@ -1948,7 +1984,10 @@ public class CygnusAsyncFtp
 	        
 	        try 
 	        {
-	        	mCygnusFtpDataRecord.mFTPClient.makeDirectory(new_dir_path);
+	        	if (!mCygnusFtpDataRecord.mFTPClient.makeDirectory(new_dir_path))
+	        	{
+	        		s_error = mCygnusFtpDataRecord.mFTPClient.getReplyString();
+	        	}
 	        } 
 	        catch (Exception e) 
 	        {
@@ -1969,14 +2008,21 @@ public class CygnusAsyncFtp
 	                // The result of makeDirectory is not checked, so a remote directory that
 	                // already has this name is entered and filled as it is.
 	                ftp.makeDirectory(f_disc.getName());
-	                ftp.changeWorkingDirectory(f_disc.getName());
+	                if (!ftp.changeWorkingDirectory(f_disc.getName()))
+	                {
+	                	throw new IOException(String.format(mResources.getString(R.string.file_ftp_operations_error_cannot_change_working_directory), f_disc.getName()));
+	                }
 
 	                File[] files = f_disc.listFiles();
 	                for (File file : files) 
 	                {
 						if (b_thread_status_working)
 						{
-							uploadToFtp(file, ftp);
+							s_return = uploadToFtp(file, ftp);
+							if (!s_return.equals(""))
+							{
+								break;
+							}
                     	}
 						else
 						{
@@ -2189,7 +2235,10 @@ public class CygnusAsyncFtp
 		                }
 	            		// The name is relative, so this enters a child of the current remote
 	            		// directory. The matching changeToParentDirectory below restores it.
-	            		ftp.changeWorkingDirectory(s_file_name);
+	            		if (!ftp.changeWorkingDirectory(s_file_name))
+	            		{
+	            			throw new IOException(String.format(mResources.getString(R.string.file_ftp_operations_error_cannot_change_working_directory), s_file_name));
+	            		}
 	
 		                //create
 		                CreateDir(f_dir_destination_new);
@@ -2201,12 +2250,16 @@ public class CygnusAsyncFtp
 							if (b_thread_status_working)
 							{
 		                    	//recursive
-								downloadFromFtp(    ftpFiles[i].getName().toString()
+								s_return = downloadFromFtp(    ftpFiles[i].getName().toString()
 								            					, ftpFiles[i].isDirectory()
 								            					, ftpFiles[i].getSize()
 								            					, ftp
 								            					, f_dir_destination_new.getAbsolutePath().toString()
 								            					);	                    
+								if (!s_return.equals(""))
+								{
+									break;
+								}
 							}
 							else
 							{
@@ -2390,7 +2443,10 @@ public class CygnusAsyncFtp
 	        {
 	            if (is_directory) 
 	            {
-	               	ftp.changeWorkingDirectory(s_file_name);
+	               	if (!ftp.changeWorkingDirectory(s_file_name))
+	               	{
+	               		throw new IOException(String.format(mResources.getString(R.string.file_ftp_operations_error_cannot_change_working_directory), s_file_name));
+	               	}
 
 	               	FTPFile[] ftpFiles = ftp.listFiles();
 	
@@ -2399,6 +2455,11 @@ public class CygnusAsyncFtp
 		            {
 						if (b_thread_status_working)
 						{
+							// "." and ".." are the folder itself and its parent, not its contents.
+							if (ftpFiles[i].getName().equals(".") || ftpFiles[i].getName().equals(".."))
+							{
+								continue;
+							}
                         	deleteFromFtp(ftpFiles[i].getName().toString()
                         							, ftpFiles[i].isDirectory()
                         							, ftpFiles[i].getSize()
@@ -2415,12 +2476,18 @@ public class CygnusAsyncFtp
 		            //up 1 & delete
 	                ftp.changeToParentDirectory();
 	                // This runs from the parent directory, after all contents have been deleted.
-	                ftp.removeDirectory(s_file_name);
+	                if (!ftp.removeDirectory(s_file_name))
+	                {
+	                	throw new IOException(ftp.getReplyString());
+	                }
 	            }
 	            else
 	            {
 	                //delete file
-	                ftp.deleteFile(s_file_name);
+	                if (!ftp.deleteFile(s_file_name))
+	                {
+	                	throw new IOException(ftp.getReplyString());
+	                }
 	            }
 	        } 
 	        catch (Exception e)
@@ -2480,7 +2547,10 @@ public class CygnusAsyncFtp
 				//rename
 	    		if (mCygnusFtpDataRecord.mFTPClient.isConnected())
 	    		{
-	    			mCygnusFtpDataRecord.mFTPClient.rename(from, to);
+	    			if (!mCygnusFtpDataRecord.mFTPClient.rename(from, to))
+	    			{
+	    				s_return = mCygnusFtpDataRecord.mFTPClient.getReplyString();
+	    			}
 	    		}
 	    	} 
 	        catch (Exception e) 
@@ -2501,6 +2571,13 @@ public class CygnusAsyncFtp
             // that number.
             Integer i_local = progress[0];
             
+            // Only the flag is cleared for 98, with or without an activity, so the worker always
+            // goes on. The worker polls it and then sends 99, which does the dismiss.
+            if (i_local == i_question_dialog_mode_98)
+            {
+                b_thread_dialog_progress_showing = false;
+            }
+
             //show progress
             if (mActivity != null)
 	        {
@@ -2533,13 +2610,6 @@ public class CygnusAsyncFtp
 	               		 createProgressDialog();
 	                 }
 
-	            	 if (i_local == i_question_dialog_mode_98)
-	                 {
-	            		 // Only the flag is cleared here. The worker polls it and then sends 99,
-	            		 // which does the dismiss.
-	            		 b_thread_dialog_progress_showing = false;
-	                 }
-	            	 
 	             	 if ( (i_local == i_question_dialog_mode_99) && (mProgressDialog != null))
 	                 {
 	            		 mProgressDialog.dismiss();

@@ -187,7 +187,7 @@ public class CygnusMethods {
         if (i == null) {
           b_connection = false;
         } else {
-          if (i.isConnected() || i.isAvailable()) {
+          if (i.isConnected()) {
             b_connection = true;
           } else {
             b_connection = false;

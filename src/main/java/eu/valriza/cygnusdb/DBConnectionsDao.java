@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint("DefaultLocale") public class DBConnectionsDao implements DBDao<DBConnections> {
 	
@@ -139,7 +140,7 @@ import java.util.List;
            " from " +  DBConnectionsTable.TABLE_NAME + " where upper(" +
 		   DBConnectionsTable.DBConnectionsColumns.CON_NAME + ") = ? limit 1";
 		try {
-			Cursor c = db.rawQuery(hql, new String[] { name.toUpperCase() });
+			Cursor c = db.rawQuery(hql, new String[] { name.toUpperCase(Locale.ROOT) });
         
 	        if (c.moveToFirst()) {
 	        	model = new DBConnections();

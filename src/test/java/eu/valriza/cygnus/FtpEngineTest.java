@@ -213,6 +213,43 @@ public class FtpEngineTest {
 		assertEquals("remote-b", read(new File(server.home, "b.txt")));
 	}
 
+	/** Starts a job that fails, answers its error dialog, which must name s_name, and waits for its end. */
+	private void failWith(String s_name, int i_thread_mode, CygnusFtpDataRecord cfdr, ArrayList<File> files, ArrayList<MyObject> objects, String s_dest) throws Exception {
+		startJob(i_thread_mode, cfdr, files, objects, s_dest);
+		Dialog error = dialogWith(R.id.dialog_button_overwrite);
+		assertTrue(((TextView) error.findViewById(R.id.tvDialogQuestion)).getText().toString().contains(s_name));
+		error.findViewById(R.id.dialog_button_overwrite).performClick();
+		waitFor(() -> handler.codes.contains(299));
+	}
+
+	@Test
+	public void failedUploadDownloadAndDeleteShowTheErrorAndReportNoSuccess() throws Exception {
+		write(new File(server.home, "updir"), "a file, not a folder");
+		write(new File(server.home, "keep.txt"), "kept");
+		File local = tmp.newFolder("local");
+		write(new File(local, "updir/c.txt"), "inner");
+		store("/");
+		CygnusFtpDataRecord cfdr = list();
+
+		// a folder whose remote name can't be entered //
+		failWith("updir", CygnusAsyncFtp.i_no_operation_ftp_04_copy_to_ftp, cfdr, new ArrayList<File>(Arrays.asList(new File(local, "updir"))), null, null);
+		assertEquals(Arrays.asList(202, 299), handler.codes);
+		assertFalse(new File(server.home, "c.txt").exists());
+
+		File down = tmp.newFolder("down");
+		failWith("Transfer", CygnusAsyncFtp.i_no_operation_ftp_05_copy_from_ftp, cfdr, null, rows("gone.txt", false, 5), down.getAbsolutePath());
+		assertEquals(Arrays.asList(299), handler.codes);
+		failWith("nodir", CygnusAsyncFtp.i_no_operation_ftp_05_copy_from_ftp, cfdr, null, rows("nodir", true, 0), down.getAbsolutePath());
+		assertEquals(Arrays.asList(299), handler.codes);
+		assertFalse(new File(down, "nodir").exists());
+
+		failWith("gone.txt", CygnusAsyncFtp.i_no_operation_ftp_06_delete_from_ftp, cfdr, null, rows("gone.txt", false, 5), null);
+		assertEquals(Arrays.asList(299), handler.codes);
+		failWith("nodir", CygnusAsyncFtp.i_no_operation_ftp_06_delete_from_ftp, cfdr, null, rows("nodir", true, 0), null);
+		assertEquals(Arrays.asList(299), handler.codes);
+		assertEquals("kept", read(new File(server.home, "keep.txt")));
+	}
+
 	@Test
 	public void missingWorkingDirectoryShowsTheErrorAndEndsWith202() throws Exception {
 		store("/missing");
