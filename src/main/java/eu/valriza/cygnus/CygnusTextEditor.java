@@ -349,6 +349,8 @@ public class CygnusTextEditor
           this.ace_et_body.requestFocus();
           // configure control
           configureControl(this.B_is_text_change);
+          // used up: later resumes read the text that onPause stored
+          this.new_config_wrapper = null;
         // LoadingFile PROCESSING
         } else {
           // set encoding
@@ -803,10 +805,11 @@ public class CygnusTextEditor
         saveStringConfigToPreferences("tmp_file_path_original", "");
         saveStringConfigToPreferences("tmp_file_name_original", "");
         // values
-        saveBooleanConfigToPreferences(S_CONFIG_B_IS_TEXT_CHANGE, false);
-        saveBooleanConfigToPreferences(S_CONFIG_B_IS_FILE_NEW, true);
         saveIntegerConfigToPreferences(S_CONFIG_B_IS_TEXT_CHANGE, -1);
         saveIntegerConfigToPreferences(S_CONFIG_B_IS_FILE_NEW, -1);
+        // the flags are read as booleans, so their boolean values are written last
+        saveBooleanConfigToPreferences(S_CONFIG_B_IS_TEXT_CHANGE, false);
+        saveBooleanConfigToPreferences(S_CONFIG_B_IS_FILE_NEW, true);
         saveIntegerConfigToPreferences(S_CONFIG_I_START_SELECTION, -1);
         saveIntegerConfigToPreferences(S_CONFIG_I_END_SELECTION, -1);
         saveStringConfigToPreferences(S_CONFIG_S_FILE_ENCODE, UTF8);
@@ -1280,12 +1283,16 @@ public class CygnusTextEditor
                           saveFilesNameData(f_new);
                           deleteFilenameTmp();
                           configureControl(false);
+                        } else {
+                          // A failed save keeps the editor and its text: no close, no new document.
+                          CygnusTextEditor.this.B_done_finish = false;
+                          CygnusTextEditor.this.B_create_new_file = false;
                         }
                       }
                     }
                     // done finish
                     if (CygnusTextEditor.this.B_done_finish) {
-                      // Runs after the save attempt, whatever its outcome.
+                      // Runs after a save that worked, or when none was asked for.
                       CygnusTextEditor.this.B_done_finish = false;
                       finish();
                     }
@@ -1369,6 +1376,10 @@ public class CygnusTextEditor
                         saveFilesNameData(f_new);
                         deleteFilenameTmp();
                         configureControl(false);
+                    } else {
+                      // A failed save keeps the editor and its text: no close, no new document.
+                      CygnusTextEditor.this.B_done_finish = false;
+                      CygnusTextEditor.this.B_create_new_file = false;
                     }
                     }
                     if (CygnusTextEditor.this.B_save_change_to_original_file) {
@@ -1388,6 +1399,9 @@ public class CygnusTextEditor
                 })
                 .setNeutralButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int which) {
+                    // the overwrite target chosen in save-as is dropped with the question //
+                    CygnusTextEditor.this.S_tmp_file_path_original = "";
+                    CygnusTextEditor.this.S_tmp_file_name_original = "";
                     // done finish
                     if (CygnusTextEditor.this.B_done_finish) {
                       CygnusTextEditor.this.B_done_finish = false;
@@ -1397,6 +1411,8 @@ public class CygnusTextEditor
                 })
                 .setNegativeButton(getString(R.string.button_no), new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int whichButton) {
+                    CygnusTextEditor.this.S_tmp_file_path_original = "";
+                    CygnusTextEditor.this.S_tmp_file_name_original = "";
                     if (CygnusTextEditor.this.B_save_change_to_original_file) {
                       CygnusTextEditor.this.B_save_change_to_original_file = false;
                     }

@@ -205,6 +205,17 @@ public class TextEditorTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("first edit!", read(f));
 		assertEquals("a.txt", title(a));
+
+		// a cancelled overwrite leaves no target behind: closing saves into the file itself
+		body(a).append("?");
+		click(a, R.id.ace_ib_save_as);
+		((EditText) dialog().findViewById(R.id.dsf_et_file)).setText("b.txt");
+		press(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_NEUTRAL);
+		back(a);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("first edit!?", read(f));
+		assertEquals("first edit", read(new File(dir, "b.txt")));
 	}
 
 	@Test
@@ -271,6 +282,16 @@ public class TextEditorTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(c.isFinishing());
 		assertEquals("base2", read(g));
+
+		// a new document whose save-as fails stays open with its text
+		CygnusTextEditor e = open(g).get();
+		click(e, R.id.ace_ib_new);
+		body(e).append("draft");
+		back(e);
+		((EditText) dialog().findViewById(R.id.dsf_et_dir)).setText(new File(dir, "nosuch").getPath());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(e.isFinishing());
+		assertEquals("draft", body(e).getText().toString());
 	}
 
 	@Test
@@ -284,10 +305,17 @@ public class TextEditorTest {
 		assertEquals("* p.txt", title(c.get()));
 		File tmp = new File(AppMethods.getCardCacheDir(c.get()), "p_tmp.txt");
 		assertEquals("saved typed", read(tmp));
+		// after a rotation, later edits outlive a pause too
+		c.recreate();
+		ShadowLooper.idleMainLooper();
+		body(c.get()).append(" more");
+		c.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("saved typed more", body(c.get()).getText().toString());
 
 		c.pause().stop();
 		ActivityController<CygnusTextEditor> d = open(f);
-		assertEquals("saved typed", body(d.get()).getText().toString());
+		assertEquals("saved typed more", body(d.get()).getText().toString());
 		assertEquals("* p.txt", title(d.get()));
 		assertEquals("saved", read(f));
 
