@@ -945,20 +945,17 @@ public class CygnusDirFileService {
 				    	mo.dfile_icon = d;
 				    }
 				    
-				    // The lists are written on the UI thread, where getDir clears and rebuilds
-				    // them, and the row only while it still holds this object. The position
-				    // indexes moListView; directoryListing also holds the hidden entries, so its
-				    // record of the same file is looked up. Copying the finished values into an
-				    // ElementRecords lets a later getDir rebuild the rows from directoryListing
-				    // without computing them again, because set_size and set_items are now true.
+				    // The record is written on the UI thread, where getDir clears and rebuilds
+				    // the lists. The row needs no write: mo is the adapter's own element of
+				    // moListView, already updated above. directoryListing also holds the hidden
+				    // entries, so its record of the same file is looked up. Copying the finished
+				    // values into an ElementRecords lets a later getDir rebuild the rows from
+				    // directoryListing without computing them again, because set_size and
+				    // set_items are now true.
 				    handler.post(new Runnable() {
 				    	@Override
 				    	public void run() {
 				    		try {
-				    			if (position < moListView.size() && moListView.get(position) == mo) {
-				    				moListView.set(position, mo);
-				    			}
-
 				    			ElementRecords er=new ElementRecords(mo.file_patch, mo.dfile_icon, mo.get_file_icon, mo.permission, mo.size, mo.get_size, mo.set_size, mo.items, mo.get_items, mo.set_items, mo.last_modify, mo.file_selected);
 
 				    			directoryListing.set(GetRecordIndex(mo.file_patch), er);
