@@ -253,11 +253,7 @@ public class FtpEngineTest {
 	@Test
 	public void missingWorkingDirectoryShowsTheErrorAndEndsWith202() throws Exception {
 		store("/missing");
-		startJob(CygnusAsyncFtp.i_no_operation_ftp_03_list, null, null, null, null);
-		Dialog error = dialogWith(R.id.dialog_button_overwrite);
-		assertTrue(((TextView) error.findViewById(R.id.tvDialogQuestion)).getText().toString().contains("/missing"));
-		error.findViewById(R.id.dialog_button_overwrite).performClick();
-		waitFor(() -> handler.codes.contains(299));
+		failWith("/missing", CygnusAsyncFtp.i_no_operation_ftp_03_list, null, null, null, null);
 		assertEquals(Arrays.asList(202, 299), handler.codes);
 	}
 }
