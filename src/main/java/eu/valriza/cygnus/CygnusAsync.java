@@ -75,6 +75,7 @@ public class CygnusAsync {
 		private ArrayList<ElementRecordAsync> mListDirectory= new ArrayList<ElementRecordAsync>();
 		
 		private Locale l_locale;
+		private String mTaskError = null;
 		
 		/**
 		 * Dialog codes are negative so they can never be mistaken for a progress count sent
@@ -802,6 +803,9 @@ public class CygnusAsync {
 			} catch (InterruptedException e) {
 				// Task was cancelled
 			} catch(Exception e) {
+				// The error is shown in place of the finished notice, and both panels show what was done.
+				mTaskError = e.toString();
+				SendMessageToHandler(106);
 			}
             return null;
 		}
@@ -996,7 +1000,7 @@ public class CygnusAsync {
 					mQuestionDialog = null;
 				}
 				
-				Toast.makeText(mActivity, "Operation is finished", Toast.LENGTH_LONG).show();
+				Toast.makeText(mActivity, mTaskError == null ? "Operation is finished" : String.format(mResources.getString(R.string.application_error), mTaskError), Toast.LENGTH_LONG).show();
 			}
 		}
 		

@@ -682,6 +682,10 @@ public class CygnusDirFileService {
 				}
 			}
 		} catch(Exception e) {
+			// The rows read so far are shown, and the error is told.
+			DFSCygnusLV.setAdapter(new UserItemAdapter(DFSCygnusContext, DFSCygnusLayout, moListView));
+			DialogsManager dm = new DialogsManager();
+			dm.createPlainAlertDialog(DFSCygnusContext, DFSCygnusContext.getResources().getString(R.string.error), e.toString());
 		}
     }
 		
