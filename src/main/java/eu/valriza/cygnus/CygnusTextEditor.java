@@ -298,12 +298,12 @@ public class CygnusTextEditor
           // delete *_tmp_* file
           deleteFilenameTmp();
         }
-        // add listener
-        this.ace_et_body.addTextChangedListener(new TextWatcher() {
+        // add listener, in place of the one that an earlier resume added
+        this.ace_et_body.removeTextChangedListener(this.tw_body);
+        this.tw_body = new TextWatcher() {
           @Override
           public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Only the first edit changes the title; later edits find the "*" already there. A new
-            // watcher is added on every call.
+            // Only the first edit changes the title; later edits find the "*" already there.
             if (!isTextChanged() ) {
               configureControl(true);
             }
@@ -314,7 +314,8 @@ public class CygnusTextEditor
           @Override
           public void beforeTextChanged(CharSequence s, int start, int count, int after) {            
           }
-        });
+        };
+        this.ace_et_body.addTextChangedListener(this.tw_body);
         // read personal preferences
         this.S_file_path_name_original = readStringConfigFromPreferences("file_path_name_original", "");
         // These keys are written by saveFilesNameData, createNew and RestartConfig.
@@ -360,12 +361,17 @@ public class CygnusTextEditor
           this.S_file_encode = getCorrectFileEncoding(s_new_file_encode);
           // LoadingFile PROCESSING
           LoadingFile lf_load_file = new LoadingFile(CygnusTextEditor.this);
+          // The stored cursor is set once the text is loaded; a first load starts at the top.
+          if (!this.B_first_load) {
+            lf_load_file.lf_selection = new int[] {i_start_selection, i_end_selection};
+          }
           lf_load_file.execute(f_file_content);
         }
         // set cursor
         if ((i_start_selection != -1) && (i_end_selection != -1)) {
           // The stored selection may lie beyond the current text, and in the load branch no text
-          // is set yet. setSelection then throws and the cursor stays where it is.
+          // is set yet. setSelection then throws and the cursor stays where it is, until the
+          // loaded text takes the stored cursor.
           try {
             this.ace_et_body.setSelection(i_start_selection, i_end_selection);
           } catch (Exception e) {
@@ -491,7 +497,8 @@ public class CygnusTextEditor
           this.B_first_load = true;
           // delete *_tmp_* file
           deleteFilenameTmp();
-          // check last change
+        // check last change: the stored original opened again by a new intent, with its tmp file left
+        } else if (i_intent_number <= 1) {
           if (checkLastChange()) {
             // onResume will then skip onResumeService. Loading is left to the dialog buttons,
             // which set B_first_load and call it themselves.
@@ -1227,9 +1234,11 @@ public class CygnusTextEditor
       builder.setNegativeButton(getString(R.string.button_no),
           new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int whichButton) {
-                // No starts over from the original file and deletes the tmp file.
+                // No starts over from the original file and deletes the tmp file. The first load
+                // is used up here, as onResume has already run.
                 CygnusTextEditor.this.B_first_load = true;
                 onResumeService();
+                CygnusTextEditor.this.B_first_load = false;
               }
           });
       dialog_return = builder.create();
@@ -1474,6 +1483,7 @@ public class CygnusTextEditor
      */
     private class LoadingFile extends AsyncTask<Object, String, String> {
       private Activity lf_a_main;
+      private int[] lf_selection = null;
       
       public LoadingFile(Activity a_main) {
         this.lf_a_main = a_main;
@@ -1507,6 +1517,14 @@ public class CygnusTextEditor
             // This must run after setText, because setText fires the TextWatcher, which would
             // otherwise leave freshly loaded text marked as changed.
             configureControl(CygnusTextEditor.this.B_is_text_change);
+            // A stored cursor beyond the loaded text throws, and the cursor stays at the start.
+            if (this.lf_selection != null) {
+              try {
+                CygnusTextEditor.this.ace_et_body.setSelection(this.lf_selection[0], this.lf_selection[1]);
+              } catch (Exception e) {
+                // do nothing
+              }
+            }
             // removeDialog discards the cached dialog, so each load builds a new one.
             lf_a_main.removeDialog(CygnusTextEditor.DIALOG_PLEASE_WAIT_DIALOG);
           } catch (Exception e) {
@@ -1569,6 +1587,7 @@ public class CygnusTextEditor
     private String S_CONFIG_S_FILE_ENCODE = "s_file_encode";
     private String S_CONFIG_I_FILE_FORMAT = "i_file_format";
     private boolean B_first_load = false;
+    private TextWatcher tw_body = null;
     private boolean B_onResumeService = false;
     private boolean B_done_finish = false;
     private boolean B_save_change_to_original_file = false;

@@ -315,6 +315,8 @@ public class TextEditorTest {
 
 		c.pause().stop();
 		ActivityController<CygnusTextEditor> d = open(f);
+		// opened anew, the file asks whether its last change is loaded
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("saved typed more", body(d.get()).getText().toString());
 		assertEquals("* p.txt", title(d.get()));
 		assertEquals("saved", read(f));
