@@ -337,6 +337,9 @@ public class ActivityGalleryViewer extends CygnusActivityInherited {
 			AppMethods.SaveLogOnEvent(16, "onCreate"); // EVENT 16: create, resume, pause, stop, configuration...
 		} catch (Exception ex) {
 			// ERROR bola chyba - nastal problem //
+			// Without a picture file the viewer has nothing to show: the error is told and it closes.
+			AppMethods.showToastService(this, 0, String.format(getString(R.string.application_error), ex.toString()));
+			finish();
 		}
 	} // onCreate
 

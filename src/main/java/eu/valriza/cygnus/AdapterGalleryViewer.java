@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Adapter for the thumbnail strip. Thumbnails are decoded off the UI thread and cached in each
@@ -45,8 +46,10 @@ public class AdapterGalleryViewer extends ArrayAdapter<ElementRecords> {
 		this.pr_array = pr;
 		inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A single worker thread, so thumbnails are decoded one at a time in the order they were
-		// requested.
+		// requested. It ends once idle, so adapters of closed screens leave no thread behind.
 		executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+		executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+		executor.allowCoreThreadTimeOut(true);
 	} // AdapterGalleryViewer
 
 	/**
