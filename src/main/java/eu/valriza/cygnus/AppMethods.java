@@ -314,10 +314,12 @@ public class AppMethods {
         } else {
             cfdr_local = NewCygnusFtpDataRecord(CygnusDBApp, s_ftp_connection_name, b_first_connect, s_work_dir, s_current_dir, i_active_panel, i_mode);
         }
-        // If building a new record failed, no task is started and the caller gets no signal.
+        // If building a new record failed, no task is started and an error names the connection.
         if (cfdr_local != null) {
             // Execute FTP background task
             new CygnusAsyncFtp.DoBackgroundTask(a_activity, b_ApplicationVersionPro, res, main_Handler, i_thread_mode, al_file, al_my_object, path_source_base, path_destionation, false, cfdr_local).execute();
+        } else {
+            showToastService(a_activity, 0, String.format(res.getString(R.string.application_error), s_ftp_connection_name));
         }
 
     }

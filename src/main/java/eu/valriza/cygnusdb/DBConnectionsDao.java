@@ -139,8 +139,9 @@ import java.util.Locale;
 				   DBConnectionsTable.DBConnectionsColumns.CON_WORKING_DIRECTORY +
            " from " +  DBConnectionsTable.TABLE_NAME + " where upper(" +
 		   DBConnectionsTable.DBConnectionsColumns.CON_NAME + ") = ? limit 1";
+		Cursor c = null;
 		try {
-			Cursor c = db.rawQuery(hql, new String[] { name.toUpperCase(Locale.ROOT) });
+			c = db.rawQuery(hql, new String[] { name.toUpperCase(Locale.ROOT) });
         
 	        if (c.moveToFirst()) {
 	        	model = new DBConnections();
@@ -159,7 +160,11 @@ import java.util.Locale;
 	        }
 		}
 		catch (Exception e) {
-			
+			// The cursor is closed, and the error goes to the caller as in get and getAll.
+			if ((c != null) && (!c.isClosed())) {
+				c.close();
+			}
+			throw e;
 		}
         return model;
 	}
