@@ -651,8 +651,7 @@ public class CygnusAsyncSecond {
 								// subdirectories have their own entries. A null from listFiles
 								// makes Arrays.asList throw, and the catch then skips that
 								// directory.
-								File[] local_mListSearchFile = f.listFiles(ef);
-								mListSearchFile.addAll(Arrays.asList(local_mListSearchFile));
+								mListSearchFile.addAll(Arrays.asList(f.listFiles(ef)));
 							} catch (Exception e) {}
 							if (!b_thread_task_executing) continue;
 							// The search is complete after the last directory index has been

@@ -630,8 +630,7 @@ public class CygnusDirFileService {
 		    						}
 			    					
 		    						if (er.file_icon==null){
-		    							Drawable d = (Drawable) DFSCygnusContext.getResources().getDrawable(R.drawable.cygnus_folder);
-		    							er.file_icon = d;    							
+		    							er.file_icon = DFSCygnusContext.getResources().getDrawable(R.drawable.cygnus_folder);
 		    							er.get_file_icon = false;
 		    						}
 						    		
@@ -661,8 +660,7 @@ public class CygnusDirFileService {
 		    				    	}
 		    				    	
 		    						if (er.file_icon==null){		    					    
-		    				    		Drawable d = (Drawable) DFSCygnusContext.getResources().getDrawable(R.drawable.cygnus_file);
-		    							er.file_icon = d;
+		    							er.file_icon = DFSCygnusContext.getResources().getDrawable(R.drawable.cygnus_file);
 		    							
 		    							// Real icon or thumbnail is loaded later.
 		    							if (CygnusMainActivity.ConfigPrefKeyViewThumbnails || CygnusMainActivity.ConfigPrefViewTitleIconsTypeList.toString().equals("B")){		    								
@@ -837,7 +835,7 @@ public class CygnusDirFileService {
 	            	if (mo.file_patch.isDirectory()){
 	            		
 	    				if (mo.dfile_icon==null){
-							d = (Drawable) DFSCygnusContext.getResources().getDrawable(R.drawable.cygnus_folder);
+							d = DFSCygnusContext.getResources().getDrawable(R.drawable.cygnus_folder);
 						}
 	    				
 	    				// Size.
@@ -917,7 +915,7 @@ public class CygnusDirFileService {
 			    				}
 		    					
 		    					if (d==null){
-		    						d = (Drawable) DFSCygnusContext.getResources().getDrawable(R.drawable.cygnus_file);			    					
+		    						d = DFSCygnusContext.getResources().getDrawable(R.drawable.cygnus_file);			    					
 		    					}
 		    					
 			    				mo.get_file_icon = false;	
@@ -1052,7 +1050,7 @@ public class CygnusDirFileService {
 			// Icon of the first application able to open the file.
 			if(!resolvers.isEmpty()) {
 				// Only the icon of the first resolver is taken.
-				d = (Drawable) resolvers.get(0).activityInfo.applicationInfo.loadIcon(manager);					
+				d = resolvers.get(0).activityInfo.applicationInfo.loadIcon(manager);					
 			}
 			
 			fdr = new FileDataRecord(f_path_file, intent, !resolvers.isEmpty(), d, s_extension, s_mimetype);			
