@@ -255,13 +255,13 @@ public class CygnusAsyncSecond {
 			ImageView iv_detb_Icon = (ImageView) mQuestionDialogHandle.findViewById(R.id.iv_detb_Icon);
 
 			if (mQuestionDialogIcon != null) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					iv_detb_Icon.setBackground(mQuestionDialogIcon);
 				} else {
 					iv_detb_Icon.setBackgroundDrawable(mQuestionDialogIcon);
 				}
 			} else {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					iv_detb_Icon.setBackground(mResources.getDrawable(R.drawable.cygnus_question));
 				} else {
 					iv_detb_Icon.setBackgroundDrawable(mResources.getDrawable(R.drawable.cygnus_question));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -306,11 +307,11 @@ public class CygnusDirFileService {
 				TextView tv_patch = (TextView) v.findViewById(R.id.tv_id_patch);
 				LinearLayout ll_id_data_info = (LinearLayout) v.findViewById(R.id.ll_id_data_info);
 				
-				if (DFSCygnusOrientation==2){			
+				if (DFSCygnusOrientation==Configuration.ORIENTATION_LANDSCAPE){			
 				    // Landscape orientation.
 					ll_id_data_info.setOrientation(2);
 				}
-				if (DFSCygnusOrientation==1){			
+				if (DFSCygnusOrientation==Configuration.ORIENTATION_PORTRAIT){			
 					// Portrait orientation.
 					ll_id_data_info.setOrientation(LinearLayout.VERTICAL);
 				}
@@ -801,7 +802,7 @@ public class CygnusDirFileService {
 			}
 			
 			// canExecute() needs API 9.
-			if (android.os.Build.VERSION.SDK_INT >= 9){
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 				if (f_file.canExecute()){
 					s_permission += "x";
 				}else{
@@ -824,7 +825,7 @@ public class CygnusDirFileService {
 	    final Handler handler = new TextViewHandler(position, tv_file_data, tv_file_datetime, iv_icon);
 	    executor.execute(new Runnable() {
 			@Override
-	        @TargetApi(9)
+	        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	        public void run() {
 	            try {
 	            	// Initialize values.

@@ -949,12 +949,12 @@ public class CygnusMainActivity extends Activity {
 						if (CygnusActivePanel == 1) {
 
 							f_path = CygnusDirFileService.GetRootPath(
-									CygnusMainActivity.this, resResources, 1,
+									CygnusMainActivity.this, resResources, CygnusDirFileService.internal_001,
 									cdfs_left, false);
 
 						} else {
 							f_path = CygnusDirFileService.GetRootPath(
-									CygnusMainActivity.this, resResources, 1,
+									CygnusMainActivity.this, resResources, CygnusDirFileService.internal_001,
 									cdfs_right, false);
 						}
 
@@ -978,12 +978,12 @@ public class CygnusMainActivity extends Activity {
 						if (CygnusActivePanel == 1) {
 
 							f_path = CygnusDirFileService.GetRootPath(
-									CygnusMainActivity.this, resResources, 2,
+									CygnusMainActivity.this, resResources, CygnusDirFileService.internal_002,
 									cdfs_left, false);
 
 						} else {
 							f_path = CygnusDirFileService.GetRootPath(
-									CygnusMainActivity.this, resResources, 2,
+									CygnusMainActivity.this, resResources, CygnusDirFileService.internal_002,
 									cdfs_right, false);
 						}
 
@@ -1008,13 +1008,13 @@ public class CygnusMainActivity extends Activity {
 
 							f_path = CygnusDirFileService.GetRootPath(
 									CygnusMainActivity.this, resResources,
-									101, cdfs_left, false);
+									CygnusDirFileService.external_101, cdfs_left, false);
 
 						} else {
 
 							f_path = CygnusDirFileService.GetRootPath(
 									CygnusMainActivity.this, resResources,
-									101, cdfs_right, false);
+									CygnusDirFileService.external_101, cdfs_right, false);
 
 						}
 
@@ -1039,13 +1039,13 @@ public class CygnusMainActivity extends Activity {
 
 							f_path = CygnusDirFileService.GetRootPath(
 									CygnusMainActivity.this, resResources,
-									102, cdfs_left, false);
+									CygnusDirFileService.external_102, cdfs_left, false);
 
 						} else {
 
 							f_path = CygnusDirFileService.GetRootPath(
 									CygnusMainActivity.this, resResources,
-									102, cdfs_right, false);
+									CygnusDirFileService.external_102, cdfs_right, false);
 
 						}
 
