@@ -848,10 +848,10 @@ public class CygnusAsync {
 			try {
 			
 				InputStream is_input = null;
-				OutputStream is_output = null;
+				OutputStream os_output = null;
 				try {
                     is_input = new FileInputStream(f_s);
-					is_output = new FileOutputStream(f_new);
+					os_output = new FileOutputStream(f_new);
 					byte[] buf = new byte[1024];
 					
 					if(mthread_mode == CygnusAsync.i_no_operation_01_coping) 
@@ -880,7 +880,7 @@ public class CygnusAsync {
                     		i_tmp = 0;
                     	} else i_tmp++;
 						
-                        is_output.write(buf, 0, len);
+                        os_output.write(buf, 0, len);
                     }
                     mProgressDialogMessage = f_s.getName().toString() + " " +  s_long_size + "/" + s_long_size;
                     publishProgress(i_question_dialog_mode_100);
@@ -893,9 +893,9 @@ public class CygnusAsync {
                         } catch (Exception e2) {
                             s_error = ""+e2.toString();
                         }
-					if (is_output != null)
+					if (os_output != null)
 						try {
-							is_output.close();
+							os_output.close();
 						} catch (Exception e2) {
 							s_error = ""+e2.toString();
 						}

@@ -1102,13 +1102,13 @@ public class CygnusDirFileService {
 	public ArrayList<File> GetFilesFromListViewToArrayListFile(boolean check_is_check){
 		ArrayList<File> local_list = new ArrayList<File>(); 
 		for (int i=0; i<moListView.size(); i++){
-			MyObject er = moListView.get(i);			
+			MyObject mo = moListView.get(i);			
 			if (check_is_check){
-				if (er.file_selected){
-					local_list.add(er.file_patch);
+				if (mo.file_selected){
+					local_list.add(mo.file_patch);
 				}
 			}else{
-				local_list.add(er.file_patch);
+				local_list.add(mo.file_patch);
 			}
 		}	
 		return local_list;

@@ -693,18 +693,18 @@ public class CygnusMainActivity extends Activity {
 			CygnusLeftPanelViewDefaultSort = 1;
 			CygnusRightPanelViewDefaultSort = 1;
 
-			int b_cygnus_sort = CygnusLeftPanelViewDefaultSort;
+			int i_cygnus_sort = CygnusLeftPanelViewDefaultSort;
 
-			b_cygnus_sort = cc
+			i_cygnus_sort = cc
 					.getIntConfigurationsByName(CygnusConfigurations.CONST_LEFT_VIEW_DEFAULT_SORT);
-			CygnusLeftPanelViewDefaultSort = b_cygnus_sort;
-			cdfs_left.DFSSortType = b_cygnus_sort;
+			CygnusLeftPanelViewDefaultSort = i_cygnus_sort;
+			cdfs_left.DFSSortType = i_cygnus_sort;
 
-			b_cygnus_sort = CygnusRightPanelViewDefaultSort;
-			b_cygnus_sort = cc
+			i_cygnus_sort = CygnusRightPanelViewDefaultSort;
+			i_cygnus_sort = cc
 					.getIntConfigurationsByName(CygnusConfigurations.CONST_RIGHT_VIEW_DEFAULT_SORT);
-			CygnusRightPanelViewDefaultSort = b_cygnus_sort;
-			cdfs_right.DFSSortType = b_cygnus_sort;
+			CygnusRightPanelViewDefaultSort = i_cygnus_sort;
+			cdfs_right.DFSSortType = i_cygnus_sort;
 
 			// twins panels (BEGIN)
 			CygnusActivePanel = 0;
@@ -996,9 +996,9 @@ public class CygnusMainActivity extends Activity {
 				}
 			});
 
-			ImageButton btnHDbtn_llHeader_InternalCard = (ImageButton) findViewById(R.id.btn_llHeader_InternalCard);
+			ImageButton btn_llHeader_InternalCard = (ImageButton) findViewById(R.id.btn_llHeader_InternalCard);
 
-			btnHDbtn_llHeader_InternalCard.setOnClickListener(new View.OnClickListener() {
+			btn_llHeader_InternalCard.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
 
@@ -1146,14 +1146,14 @@ public class CygnusMainActivity extends Activity {
 
 									boolean is_search = CheckSearchList(cdfs_right);
 
-									ArrayList<File> local_rootDirectoriesAndFiles1 = new ArrayList<File>();
-									local_rootDirectoriesAndFiles1 = cdfs_right
+									ArrayList<File> local_rootDirectoriesAndFilesRight = new ArrayList<File>();
+									local_rootDirectoriesAndFilesRight = cdfs_right
 											.GetFilesFromListViewToArrayListFile(true);
 
 									CygnusAsync.DoBackgroundTask DoBackgroundTask = new CygnusAsync.DoBackgroundTask(
 											CygnusMainActivity.this, res,
 											main_Handler, CygnusAsync.i_no_operation_01_coping,
-											local_rootDirectoriesAndFiles1,
+											local_rootDirectoriesAndFilesRight,
 											cdfs_right.DFSCurrentPath,
 											cdfs_left.DFSCurrentPath
 													.getAbsolutePath()
@@ -1208,14 +1208,14 @@ public class CygnusMainActivity extends Activity {
 
 									is_search = CheckSearchList(cdfs_right);
 
-									ArrayList<File> local_rootDirectoriesAndFiles1 = new ArrayList<File>();
-									local_rootDirectoriesAndFiles1 = cdfs_right
+									ArrayList<File> local_rootDirectoriesAndFilesRight = new ArrayList<File>();
+									local_rootDirectoriesAndFilesRight = cdfs_right
 											.GetFilesFromListViewToArrayListFile(true);
 
 									CygnusAsync.DoBackgroundTask DoBackgroundTask = new CygnusAsync.DoBackgroundTask(
 											CygnusMainActivity.this, res,
 											main_Handler, CygnusAsync.i_no_operation_02_moving,
-											local_rootDirectoriesAndFiles1,
+											local_rootDirectoriesAndFilesRight,
 											cdfs_right.DFSCurrentPath,
 											cdfs_left.DFSCurrentPath
 													.getAbsolutePath()
@@ -1266,14 +1266,14 @@ public class CygnusMainActivity extends Activity {
 
 								} else {
 
-									ArrayList<File> local_rootDirectoriesAndFiles1 = new ArrayList<File>();
-									local_rootDirectoriesAndFiles1 = cdfs_right
+									ArrayList<File> local_rootDirectoriesAndFilesRight = new ArrayList<File>();
+									local_rootDirectoriesAndFilesRight = cdfs_right
 											.GetFilesFromListViewToArrayListFile(true);
 
 									CygnusAsync.DoBackgroundTask DoBackgroundTask = new CygnusAsync.DoBackgroundTask(
 											CygnusMainActivity.this, res,
 											main_Handler, CygnusAsync.i_no_operation_03_deleting,
-											local_rootDirectoriesAndFiles1,
+											local_rootDirectoriesAndFilesRight,
 											cdfs_right.DFSCurrentPath,
 											cdfs_left.DFSCurrentPath
 													.getAbsolutePath()
@@ -1701,10 +1701,10 @@ public class CygnusMainActivity extends Activity {
 						// The view item is offered when the MIME type string contains "text".
 						if (fdr.file_mime_type.contains("text")) {
 							// menu item view file (BEGIN)
-							Intent intent8 = new Intent(this,
+							Intent intent_view = new Intent(this,
 									CygnusReadShowTxt.class);
-							intent8.putExtra("mode", "2");
-							intent8.putExtra("file", mo.file_patch
+							intent_view.putExtra("mode", "2");
+							intent_view.putExtra("file", mo.file_patch
 									.getAbsolutePath().toString());
 
 							menu.add(
@@ -1713,24 +1713,24 @@ public class CygnusMainActivity extends Activity {
 									0,
 									getResources().getString(
 											R.string.file_operations_view_file))
-									.setIntent(intent8);
+									.setIntent(intent_view);
 
 							i_menu_item_count = i_menu_item_count + 1;
 						}
 
 						if (fdr.resolvers_is_set == true) {
 							// menu item OPEN file (BEGIN)
-							Intent intent2 = null;
+							Intent intent_open = null;
 							
 							// With ModeOpen on, the resolved intent is used directly. Otherwise
 							// the user is shown a chooser.
 							if (ConfigPrefFileOperationsModeOpen == true) {
 
-								intent2 = fdr.intent;
+								intent_open = fdr.intent;
 
 							} else {
 
-								intent2 = Intent.createChooser(fdr.intent,
+								intent_open = Intent.createChooser(fdr.intent,
 										getResources().getString(
 												R.string.action_open_file));
 
@@ -1742,7 +1742,7 @@ public class CygnusMainActivity extends Activity {
 									0,
 									getResources().getString(
 											R.string.file_operations_open_file))
-									.setIntent(intent2);
+									.setIntent(intent_open);
 
 							i_menu_item_count = i_menu_item_count + 1;
 						}
