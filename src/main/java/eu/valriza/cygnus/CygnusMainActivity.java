@@ -115,8 +115,8 @@ public class CygnusMainActivity extends Activity {
 	 * Sort codes: 1/2 by name, 3/4 by size, 5/6 by date and time. 1 is the starting value before
 	 * the configuration is read.
 	 */
-	static int CygnusLeftPanelViewDefaultSort = 1;
-	static int CygnusRightPanelViewDefaultSort = 1;
+	static int CygnusLeftPanelViewDefaultSort = CygnusDirFileService.sort_type_001_string_ab;
+	static int CygnusRightPanelViewDefaultSort = CygnusDirFileService.sort_type_001_string_ab;
 
 	static boolean ClickService = false;
 
@@ -690,8 +690,8 @@ public class CygnusMainActivity extends Activity {
 					.getBooleanConfigurationsByName(CygnusConfigurations.CONST_RIGHT_VISIBILITY);
 			CygnusRightPanelVisibility = b_cygnus_visibility;
 
-			CygnusLeftPanelViewDefaultSort = 1;
-			CygnusRightPanelViewDefaultSort = 1;
+			CygnusLeftPanelViewDefaultSort = CygnusDirFileService.sort_type_001_string_ab;
+			CygnusRightPanelViewDefaultSort = CygnusDirFileService.sort_type_001_string_ab;
 
 			int i_cygnus_sort = CygnusLeftPanelViewDefaultSort;
 
@@ -1345,18 +1345,18 @@ public class CygnusMainActivity extends Activity {
 
 								if (CygnusActivePanel == 1) {
 
-									if ((CygnusLeftPanelViewDefaultSort != 1)
-											&& (CygnusLeftPanelViewDefaultSort != 2)) {
+									if ((CygnusLeftPanelViewDefaultSort != CygnusDirFileService.sort_type_001_string_ab)
+											&& (CygnusLeftPanelViewDefaultSort != CygnusDirFileService.sort_type_002_string_ba)) {
 
-										CygnusLeftPanelViewDefaultSort = 1;
+										CygnusLeftPanelViewDefaultSort = CygnusDirFileService.sort_type_001_string_ab;
 
-									} else if (CygnusLeftPanelViewDefaultSort == 1) {
+									} else if (CygnusLeftPanelViewDefaultSort == CygnusDirFileService.sort_type_001_string_ab) {
 
-										CygnusLeftPanelViewDefaultSort = 2;
+										CygnusLeftPanelViewDefaultSort = CygnusDirFileService.sort_type_002_string_ba;
 										
-									} else if (CygnusLeftPanelViewDefaultSort == 2) {
+									} else if (CygnusLeftPanelViewDefaultSort == CygnusDirFileService.sort_type_002_string_ba) {
 
-										CygnusLeftPanelViewDefaultSort = 1;
+										CygnusLeftPanelViewDefaultSort = CygnusDirFileService.sort_type_001_string_ab;
 										
 									}
 
@@ -1366,18 +1366,18 @@ public class CygnusMainActivity extends Activity {
 
 								if (CygnusActivePanel == 2) {
 
-									if ((CygnusRightPanelViewDefaultSort != 1)
-											&& (CygnusRightPanelViewDefaultSort != 2)) {
+									if ((CygnusRightPanelViewDefaultSort != CygnusDirFileService.sort_type_001_string_ab)
+											&& (CygnusRightPanelViewDefaultSort != CygnusDirFileService.sort_type_002_string_ba)) {
 
-										CygnusRightPanelViewDefaultSort = 1;
+										CygnusRightPanelViewDefaultSort = CygnusDirFileService.sort_type_001_string_ab;
 
-									} else if (CygnusRightPanelViewDefaultSort == 1) {
+									} else if (CygnusRightPanelViewDefaultSort == CygnusDirFileService.sort_type_001_string_ab) {
 
-										CygnusRightPanelViewDefaultSort = 2;
+										CygnusRightPanelViewDefaultSort = CygnusDirFileService.sort_type_002_string_ba;
 										
-									} else if (CygnusRightPanelViewDefaultSort == 2) {
+									} else if (CygnusRightPanelViewDefaultSort == CygnusDirFileService.sort_type_002_string_ba) {
 
-										CygnusRightPanelViewDefaultSort = 1;
+										CygnusRightPanelViewDefaultSort = CygnusDirFileService.sort_type_001_string_ab;
 										
 									}
 
@@ -1401,18 +1401,18 @@ public class CygnusMainActivity extends Activity {
 
 								if (CygnusActivePanel == 1) {
 
-									if ((CygnusLeftPanelViewDefaultSort != 3)
-											&& (CygnusLeftPanelViewDefaultSort != 4)) {
+									if ((CygnusLeftPanelViewDefaultSort != CygnusDirFileService.sort_type_003_size_12)
+											&& (CygnusLeftPanelViewDefaultSort != CygnusDirFileService.sort_type_004_size_21)) {
 
-										CygnusLeftPanelViewDefaultSort = 3;
+										CygnusLeftPanelViewDefaultSort = CygnusDirFileService.sort_type_003_size_12;
 
-									} else if (CygnusLeftPanelViewDefaultSort == 3) {
+									} else if (CygnusLeftPanelViewDefaultSort == CygnusDirFileService.sort_type_003_size_12) {
 
-										CygnusLeftPanelViewDefaultSort = 4;
+										CygnusLeftPanelViewDefaultSort = CygnusDirFileService.sort_type_004_size_21;
 
-									} else if (CygnusLeftPanelViewDefaultSort == 4) {
+									} else if (CygnusLeftPanelViewDefaultSort == CygnusDirFileService.sort_type_004_size_21) {
 
-										CygnusLeftPanelViewDefaultSort = 3;
+										CygnusLeftPanelViewDefaultSort = CygnusDirFileService.sort_type_003_size_12;
 
 									}
 
@@ -1422,18 +1422,18 @@ public class CygnusMainActivity extends Activity {
 
 								if (CygnusActivePanel == 2) {
 
-									if ((CygnusRightPanelViewDefaultSort != 3)
-											&& (CygnusRightPanelViewDefaultSort != 4)) {
+									if ((CygnusRightPanelViewDefaultSort != CygnusDirFileService.sort_type_003_size_12)
+											&& (CygnusRightPanelViewDefaultSort != CygnusDirFileService.sort_type_004_size_21)) {
 
-										CygnusRightPanelViewDefaultSort = 3;
+										CygnusRightPanelViewDefaultSort = CygnusDirFileService.sort_type_003_size_12;
 
-									} else if (CygnusRightPanelViewDefaultSort == 3) {
+									} else if (CygnusRightPanelViewDefaultSort == CygnusDirFileService.sort_type_003_size_12) {
 
-										CygnusRightPanelViewDefaultSort = 4;
+										CygnusRightPanelViewDefaultSort = CygnusDirFileService.sort_type_004_size_21;
 
-									} else if (CygnusRightPanelViewDefaultSort == 4) {
+									} else if (CygnusRightPanelViewDefaultSort == CygnusDirFileService.sort_type_004_size_21) {
 
-										CygnusRightPanelViewDefaultSort = 3;
+										CygnusRightPanelViewDefaultSort = CygnusDirFileService.sort_type_003_size_12;
 
 									}
 
@@ -1454,18 +1454,18 @@ public class CygnusMainActivity extends Activity {
 
 								if (CygnusActivePanel == 1) {
 
-									if ((CygnusLeftPanelViewDefaultSort != 5)
-											&& (CygnusLeftPanelViewDefaultSort != 6)) {
+									if ((CygnusLeftPanelViewDefaultSort != CygnusDirFileService.sort_type_005_datetime_12)
+											&& (CygnusLeftPanelViewDefaultSort != CygnusDirFileService.sort_type_006_datetime_21)) {
 
-										CygnusLeftPanelViewDefaultSort = 5;
+										CygnusLeftPanelViewDefaultSort = CygnusDirFileService.sort_type_005_datetime_12;
 
-									} else if (CygnusLeftPanelViewDefaultSort == 5) {
+									} else if (CygnusLeftPanelViewDefaultSort == CygnusDirFileService.sort_type_005_datetime_12) {
 
-										CygnusLeftPanelViewDefaultSort = 6;
+										CygnusLeftPanelViewDefaultSort = CygnusDirFileService.sort_type_006_datetime_21;
 
-									} else if (CygnusLeftPanelViewDefaultSort == 6) {
+									} else if (CygnusLeftPanelViewDefaultSort == CygnusDirFileService.sort_type_006_datetime_21) {
 
-										CygnusLeftPanelViewDefaultSort = 5;
+										CygnusLeftPanelViewDefaultSort = CygnusDirFileService.sort_type_005_datetime_12;
 
 									}
 
@@ -1475,18 +1475,18 @@ public class CygnusMainActivity extends Activity {
 
 								if (CygnusActivePanel == 2) {
 
-									if ((CygnusRightPanelViewDefaultSort != 5)
-											&& (CygnusRightPanelViewDefaultSort != 6)) {
+									if ((CygnusRightPanelViewDefaultSort != CygnusDirFileService.sort_type_005_datetime_12)
+											&& (CygnusRightPanelViewDefaultSort != CygnusDirFileService.sort_type_006_datetime_21)) {
 
-										CygnusRightPanelViewDefaultSort = 5;
+										CygnusRightPanelViewDefaultSort = CygnusDirFileService.sort_type_005_datetime_12;
 
-									} else if (CygnusRightPanelViewDefaultSort == 5) {
+									} else if (CygnusRightPanelViewDefaultSort == CygnusDirFileService.sort_type_005_datetime_12) {
 
-										CygnusRightPanelViewDefaultSort = 6;
+										CygnusRightPanelViewDefaultSort = CygnusDirFileService.sort_type_006_datetime_21;
 
-									} else if (CygnusRightPanelViewDefaultSort == 6) {
+									} else if (CygnusRightPanelViewDefaultSort == CygnusDirFileService.sort_type_006_datetime_21) {
 
-										CygnusRightPanelViewDefaultSort = 5;
+										CygnusRightPanelViewDefaultSort = CygnusDirFileService.sort_type_005_datetime_12;
 
 									}
 
@@ -2156,34 +2156,34 @@ public class CygnusMainActivity extends Activity {
 		boolean b_dir_up_enabled = false;
 		boolean b_root_enabled = false;
 		// These defaults show ascending icons for the groups that are not the current sort.
-		int i_sort_type_by_name = 1;
-		int i_sort_type_by_size = 3;
-		int i_sort_type_by_datetime = 5;
+		int i_sort_type_by_name = CygnusDirFileService.sort_type_001_string_ab;
+		int i_sort_type_by_size = CygnusDirFileService.sort_type_003_size_12;
+		int i_sort_type_by_datetime = CygnusDirFileService.sort_type_005_datetime_12;
 
 		if (CygnusActivePanel == 1) {
 
 			b_dir_up_enabled = cdfs_left.DFSParentEnable;
 			b_root_enabled = cdfs_left.DFSRootEnable;
 
-			if (CygnusLeftPanelViewDefaultSort == 1) {
-				i_sort_type_by_name = 2;
+			if (CygnusLeftPanelViewDefaultSort == CygnusDirFileService.sort_type_001_string_ab) {
+				i_sort_type_by_name = CygnusDirFileService.sort_type_002_string_ba;
 			}
-			if (CygnusLeftPanelViewDefaultSort == 2) {
-				i_sort_type_by_name = 1;
-			}
-
-			if (CygnusLeftPanelViewDefaultSort == 3) {
-				i_sort_type_by_size = 4;
-			}
-			if (CygnusLeftPanelViewDefaultSort == 4) {
-				i_sort_type_by_size = 3;
+			if (CygnusLeftPanelViewDefaultSort == CygnusDirFileService.sort_type_002_string_ba) {
+				i_sort_type_by_name = CygnusDirFileService.sort_type_001_string_ab;
 			}
 
-			if (CygnusLeftPanelViewDefaultSort == 5) {
-				i_sort_type_by_datetime = 6;
+			if (CygnusLeftPanelViewDefaultSort == CygnusDirFileService.sort_type_003_size_12) {
+				i_sort_type_by_size = CygnusDirFileService.sort_type_004_size_21;
 			}
-			if (CygnusLeftPanelViewDefaultSort == 6) {
-				i_sort_type_by_datetime = 5;
+			if (CygnusLeftPanelViewDefaultSort == CygnusDirFileService.sort_type_004_size_21) {
+				i_sort_type_by_size = CygnusDirFileService.sort_type_003_size_12;
+			}
+
+			if (CygnusLeftPanelViewDefaultSort == CygnusDirFileService.sort_type_005_datetime_12) {
+				i_sort_type_by_datetime = CygnusDirFileService.sort_type_006_datetime_21;
+			}
+			if (CygnusLeftPanelViewDefaultSort == CygnusDirFileService.sort_type_006_datetime_21) {
+				i_sort_type_by_datetime = CygnusDirFileService.sort_type_005_datetime_12;
 			}
 
 		}
@@ -2193,25 +2193,25 @@ public class CygnusMainActivity extends Activity {
 			b_dir_up_enabled = cdfs_right.DFSParentEnable;
 			b_root_enabled = cdfs_right.DFSRootEnable;
 
-			if (CygnusRightPanelViewDefaultSort == 1) {
-				i_sort_type_by_name = 2;
+			if (CygnusRightPanelViewDefaultSort == CygnusDirFileService.sort_type_001_string_ab) {
+				i_sort_type_by_name = CygnusDirFileService.sort_type_002_string_ba;
 			}
-			if (CygnusRightPanelViewDefaultSort == 2) {
-				i_sort_type_by_name = 1;
-			}
-
-			if (CygnusRightPanelViewDefaultSort == 3) {
-				i_sort_type_by_size = 4;
-			}
-			if (CygnusRightPanelViewDefaultSort == 4) {
-				i_sort_type_by_size = 3;
+			if (CygnusRightPanelViewDefaultSort == CygnusDirFileService.sort_type_002_string_ba) {
+				i_sort_type_by_name = CygnusDirFileService.sort_type_001_string_ab;
 			}
 
-			if (CygnusRightPanelViewDefaultSort == 5) {
-				i_sort_type_by_datetime = 6;
+			if (CygnusRightPanelViewDefaultSort == CygnusDirFileService.sort_type_003_size_12) {
+				i_sort_type_by_size = CygnusDirFileService.sort_type_004_size_21;
 			}
-			if (CygnusRightPanelViewDefaultSort == 6) {
-				i_sort_type_by_datetime = 5;
+			if (CygnusRightPanelViewDefaultSort == CygnusDirFileService.sort_type_004_size_21) {
+				i_sort_type_by_size = CygnusDirFileService.sort_type_003_size_12;
+			}
+
+			if (CygnusRightPanelViewDefaultSort == CygnusDirFileService.sort_type_005_datetime_12) {
+				i_sort_type_by_datetime = CygnusDirFileService.sort_type_006_datetime_21;
+			}
+			if (CygnusRightPanelViewDefaultSort == CygnusDirFileService.sort_type_006_datetime_21) {
+				i_sort_type_by_datetime = CygnusDirFileService.sort_type_005_datetime_12;
 			}
 
 		}
@@ -2243,11 +2243,11 @@ public class CygnusMainActivity extends Activity {
 		}
 
 		if (i_sort_type_by_name != 0) {
-			if (i_sort_type_by_name == 1) {
+			if (i_sort_type_by_name == CygnusDirFileService.sort_type_001_string_ab) {
 				btn_llBottom_SortByName
 						.setImageResource(R.drawable.cygnus_sort_name_ab);
 			}
-			if (i_sort_type_by_name == 2) {
+			if (i_sort_type_by_name == CygnusDirFileService.sort_type_002_string_ba) {
 				btn_llBottom_SortByName
 						.setImageResource(R.drawable.cygnus_sort_name_ba);
 			}
@@ -2255,11 +2255,11 @@ public class CygnusMainActivity extends Activity {
 
 		if (i_sort_type_by_size != 0) {
 			
-			if (i_sort_type_by_size == 3) {
+			if (i_sort_type_by_size == CygnusDirFileService.sort_type_003_size_12) {
 				btn_llBottom_SortBySize
 						.setImageResource(R.drawable.cygnus_sort_size_12);
 			}
-			if (i_sort_type_by_size == 4) {
+			if (i_sort_type_by_size == CygnusDirFileService.sort_type_004_size_21) {
 				btn_llBottom_SortBySize
 						.setImageResource(R.drawable.cygnus_sort_size_21);
 			}
@@ -2267,11 +2267,11 @@ public class CygnusMainActivity extends Activity {
 
 		if (i_sort_type_by_datetime != 0) {
 			
-			if (i_sort_type_by_datetime == 5) {
+			if (i_sort_type_by_datetime == CygnusDirFileService.sort_type_005_datetime_12) {
 				btn_llBottom_SortByDateTime
 						.setImageResource(R.drawable.cygnus_sort_datetime_12);
 			}
-			if (i_sort_type_by_datetime == 6) {
+			if (i_sort_type_by_datetime == CygnusDirFileService.sort_type_006_datetime_21) {
 				btn_llBottom_SortByDateTime
 						.setImageResource(R.drawable.cygnus_sort_datetime_21);
 			}
