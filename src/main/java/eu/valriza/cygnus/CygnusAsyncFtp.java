@@ -540,8 +540,8 @@ public class CygnusAsyncFtp
            ServiceDialog.ServiceDialogData sdd = sd.GetNewSize(widthNewScreenDp, heightNewScreenDp);
            
            mQuestionDialogFirstHandle.getWindow().setLayout(
-        		   sdd.dd_f_width_screen_in_dp
-        		   ,sdd.dd_f_height_screen_in_dp
+        		   sdd.dd_i_width_in_pixels
+        		   ,sdd.dd_i_height_in_pixels
         		   );
 
            mQuestionDialogFirstIsShow = true;
@@ -731,8 +731,8 @@ public class CygnusAsyncFtp
            ServiceDialog.ServiceDialogData sdd = sd.GetNewSize(widthNewScreenDp, heightNewScreenDp);
            
            mQuestionDialogSecondHandle.getWindow().setLayout(
-        		   sdd.dd_f_width_screen_in_dp
-        		   ,sdd.dd_f_height_screen_in_dp
+        		   sdd.dd_i_width_in_pixels
+        		   ,sdd.dd_i_height_in_pixels
         		   );
 
            mQuestionDialogSecondIsShow = true;

@@ -10,12 +10,12 @@ import android.util.DisplayMetrics;
 public class ServiceDialog
 {
 	// Properties
-	private Activity sd_resources;
+	private Activity sd_activity;
 	
 	// Constructor
-	public ServiceDialog(Activity resources)
+	public ServiceDialog(Activity activity)
 	{
-		sd_resources = resources;
+		sd_activity = activity;
 	}
 	
 	// GetNewSize
@@ -25,7 +25,7 @@ public class ServiceDialog
 		try
 		{
 			// Screen size
-			DisplayMetrics metrics = sd_resources.getResources().getDisplayMetrics();
+			DisplayMetrics metrics = sd_activity.getResources().getDisplayMetrics();
 			int widthScreenPixels = metrics.widthPixels;
 			int heightScreenPixels = metrics.heightPixels;
 			float density = metrics.density;
@@ -43,7 +43,7 @@ public class ServiceDialog
 			if ((widthScreenDp < f_new_width_dialog_in_dp)||(heightScreenDp < f_new_height_dialog_in_dp))
 			{
 				// Portrait
-				if (sd_resources.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+				if (sd_activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 				{
 					// If the request exceeds the screen on either axis, both sides become 90% of
 					// the screen, e.g. 1080x1920 px gives 972x1728.
@@ -52,7 +52,7 @@ public class ServiceDialog
 				}
 
 				// Landscape
-				if (sd_resources.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+				if (sd_activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				{
 					widthNewDialogPixels = (int) ((widthScreenDp * density)*0.9);
 					heightNewDialogPixels = (int) ((heightScreenDp * density)*0.9);
@@ -61,7 +61,7 @@ public class ServiceDialog
 			else
 			{
 				// Portrait
-				if (sd_resources.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+				if (sd_activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 				{
 					// When the request fits, it is converted as dp times density, e.g. 300x200 dp
 					// at density 3 is 900x600 px.
@@ -70,7 +70,7 @@ public class ServiceDialog
 				}
 
 				// Landscape
-				if (sd_resources.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+				if (sd_activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				{
 					widthNewDialogPixels = (int) (f_new_width_dialog_in_dp * density);
 					heightNewDialogPixels = (int) (f_new_height_dialog_in_dp * density);
@@ -92,17 +92,17 @@ public class ServiceDialog
 	public class ServiceDialogData
 	{
 		// Properties
-		int dd_f_width_screen_in_dp;
+		int dd_i_width_in_pixels;
 		/**
-		 * Despite the names, both values hold pixels.
+		 * Both values hold pixels.
 		 */
-		int dd_f_height_screen_in_dp;
+		int dd_i_height_in_pixels;
 
 		// Constructor
-		public ServiceDialogData(int f_width_screen_in_dp, int f_height_screen_in_dp)
+		public ServiceDialogData(int i_width_in_pixels, int i_height_in_pixels)
 		{
-			dd_f_width_screen_in_dp = f_width_screen_in_dp;
-			dd_f_height_screen_in_dp = f_height_screen_in_dp;
+			dd_i_width_in_pixels = i_width_in_pixels;
+			dd_i_height_in_pixels = i_height_in_pixels;
 		}
 	}
 }
