@@ -218,7 +218,7 @@ public class CygnusFtpsList
 		try{
 		// Stores the selected row's id rather than its position, so onCreate can find the same
 		// connection after the list changes. With an empty list, 0 is stored.
-		long l_id = getIdFromListByPosition(currentContactPosition);
+		long l_id = getIdFromListByPosition(currentConnectionPosition);
 		cc.setIntConfigurationsByName(
 						CygnusConfigurations.CONST_FTP_VIEW_POSITION,
 						(int) l_id);
@@ -393,10 +393,10 @@ public class CygnusFtpsList
 							btn_acfl_ChooseConnection.setVisibility(View.GONE);
 						}
 
-		// The adapter's selection is mirrored into currentContactPosition, which onPause, Choose,
+		// The adapter's selection is mirrored into currentConnectionPosition, which onPause, Choose,
 		// edit and delete all read.
 		adapter.setSelectedPosition( l_position_in_list );
-		currentContactPosition = adapter.getSelectedPosition();
+		currentConnectionPosition = adapter.getSelectedPosition();
 		lv_acfl_list.setSelection( l_position_in_list );
 	}
 	
@@ -422,7 +422,7 @@ public class CygnusFtpsList
 	}
 
 	// --------------------------------------------
-	private int currentContactPosition = 0;
+	private int currentConnectionPosition = 0;
 
 	private View.OnClickListener onItemRowClickListener = new View.OnClickListener() 
 	{
@@ -431,9 +431,9 @@ public class CygnusFtpsList
 		{
 
 		// The row's tag is read as its Integer position in list_db_connections.
-		currentContactPosition = (Integer) v.getTag();
+		currentConnectionPosition = (Integer) v.getTag();
 
-		adapter.setSelectedPosition(currentContactPosition);
+		adapter.setSelectedPosition(currentConnectionPosition);
 		}
 	};
 
@@ -447,7 +447,7 @@ public class CygnusFtpsList
 			{
 				Intent resultIntent = new Intent();
 				
-				String s_name = getNameFromListByPosition(currentContactPosition);
+				String s_name = getNameFromListByPosition(currentConnectionPosition);
 				
 				resultIntent.putExtra("result_name", s_name);
 				resultIntent.putExtra("result_CygnusActivePanel", i_CygnusActivePanel);
@@ -650,9 +650,9 @@ public class CygnusFtpsList
 		public void onClick(View v) {
 
 			try {
-				currentContactPosition = (Integer) v.getTag();
+				currentConnectionPosition = (Integer) v.getTag();
 				adapter.setSelectedPosition(
-						currentContactPosition);
+						currentConnectionPosition);
 
 				displayDialog(DIALOG_DELETE);
 			} catch (Exception e) {
@@ -668,10 +668,10 @@ public class CygnusFtpsList
 		{
 			try 
 			{
-				currentContactPosition = (Integer) v.getTag();
-				adapter.setSelectedPosition(currentContactPosition);
+				currentConnectionPosition = (Integer) v.getTag();
+				adapter.setSelectedPosition(currentConnectionPosition);
 	
-				long l_id = getIdFromListByPosition(currentContactPosition);
+				long l_id = getIdFromListByPosition(currentConnectionPosition);
 	
 				// -- fill fields --
 				et_fd_connection_name_edit.setText(
@@ -877,7 +877,7 @@ public class CygnusFtpsList
 							public void onClick(DialogInterface dialog,
 									int which) 
 							{
-								updateCurrentContact();
+								updateCurrentConnection();
 								adapter.notifyDataSetChanged();
 							}
 				});
@@ -904,8 +904,8 @@ public class CygnusFtpsList
 					@Override
 					public void onClick(DialogInterface dialog,
 							int which) {
-						// delete currentContact
-						deleteCurrentContact();
+						// delete currentConnection
+						deleteCurrentConnection();
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -934,7 +934,7 @@ public class CygnusFtpsList
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								addNewContact();
+								addNewConnection();
 								adapter.notifyDataSetChanged();
 							}
 						});
@@ -1082,7 +1082,7 @@ public class CygnusFtpsList
 	}
 
 	// --------------------------------------------------------------------
-	private void addNewContact() 
+	private void addNewConnection() 
 	{
 
 		try {
@@ -1119,11 +1119,11 @@ public class CygnusFtpsList
 	}
 
 	// -------------------------------------------------------------
-	private void deleteCurrentContact() 
+	private void deleteCurrentConnection() 
 	{
 
 		try {
-						long l_id = getIdFromListByPosition(currentContactPosition);
+						long l_id = getIdFromListByPosition(currentConnectionPosition);
 						
 						// Only the id is set, because the record is deleted by id.
 						DBConnections db_conne = new DBConnections();
@@ -1144,9 +1144,9 @@ public class CygnusFtpsList
 	}
 
 	// --------------------------------------------------------------------
-	private void updateCurrentContact() {
+	private void updateCurrentConnection() {
 		try {
-			long l_id = getIdFromListByPosition(currentContactPosition);
+			long l_id = getIdFromListByPosition(currentConnectionPosition);
 
 			// Passing the row's own id lets the record keep its current name under the uniqueness
 			// rule.

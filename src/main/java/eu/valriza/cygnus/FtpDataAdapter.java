@@ -73,10 +73,10 @@ public class FtpDataAdapter extends ArrayAdapter<DBConnections>
 		TextView tvDisplayName = (TextView) ftp_data_row.findViewById(R.id.tv_fdr_DisplayName);
 		
 		//ImageButton Edit
-		ImageButton ibEditContact = (ImageButton) ftp_data_row.findViewById(R.id.ib_fdr_Edit);
+		ImageButton ibEditConnection = (ImageButton) ftp_data_row.findViewById(R.id.ib_fdr_Edit);
 		
 		//ImageButton Delete
-		ImageButton ibDeleteContact = (ImageButton) ftp_data_row.findViewById(R.id.ib_fdr_Delete);
+		ImageButton ibDeleteConnection = (ImageButton) ftp_data_row.findViewById(R.id.ib_fdr_Delete);
 				
 		//On item row click listner
 		tvDisplayName.setOnClickListener(new View.OnClickListener() 
@@ -94,7 +94,7 @@ public class FtpDataAdapter extends ArrayAdapter<DBConnections>
 		});
 		
 		//On item edit
-		ibEditContact.setOnClickListener(new View.OnClickListener() 
+		ibEditConnection.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -107,7 +107,7 @@ public class FtpDataAdapter extends ArrayAdapter<DBConnections>
 		});
 		
 		//On item delete
-		ibDeleteContact.setOnClickListener(new View.OnClickListener() 
+		ibDeleteConnection.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -143,8 +143,8 @@ public class FtpDataAdapter extends ArrayAdapter<DBConnections>
 		tvDisplayName.setTag(Integer.valueOf(position));
 		// Position tags let the shared listeners find their row via v.getTag(). They are set on
 		// every bind because a recycled view changes position.
-		ibEditContact.setTag(Integer.valueOf(position));
-		ibDeleteContact.setTag(Integer.valueOf(position));
+		ibEditConnection.setTag(Integer.valueOf(position));
+		ibDeleteConnection.setTag(Integer.valueOf(position));
 		
 		//Return
 		return ftp_data_row;
