@@ -87,8 +87,7 @@ public class DBConnectionsTypeDao implements DBDao<DBConnectionsType> {
 	public DBConnectionsType find(String name) {
 		DBConnectionsType model = null;
 		String hql = "select _id, cnt_name from connections_type where upper(cnt_name) = ? limit 1";
-		Locale l_locale = Locale.getDefault();
-		Cursor c = db.rawQuery(hql, new String[] { name.toUpperCase(l_locale) });
+		Cursor c = db.rawQuery(hql, new String[] { name.toUpperCase(Locale.getDefault()) });
         
         if (c.moveToFirst()) {
         	model = new DBConnectionsType();

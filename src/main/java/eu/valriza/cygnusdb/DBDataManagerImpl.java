@@ -28,8 +28,7 @@ public class DBDataManagerImpl implements DBDataManager {
 
 	@Override
 	public DBConnectionsType getDBConnectionsType(long db_connections_typeId) {
-		DBConnectionsType connections_type = connections_typeDao.get(db_connections_typeId);
-		return connections_type;
+		return connections_typeDao.get(db_connections_typeId);
 	}
 
 	@Override
@@ -54,8 +53,7 @@ public class DBDataManagerImpl implements DBDataManager {
     
 	@Override
 	public DBConnections getDBConnections(long db_connectionsId) {
-        DBConnections connections = connectionsDao.get(db_connectionsId);
-        return connections;
+        return connectionsDao.get(db_connectionsId);
 	}
 
 	@Override
