@@ -32,8 +32,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         //load connections_type data
         DBConnectionsTypeDao connections_typeDao = new DBConnectionsTypeDao(db);
         String[] connections_types = context.getResources().getStringArray(R.array.connections_type_map_array_value);
-        for (String cat : connections_types) {
-        	connections_typeDao.save(new DBConnectionsType(0, cat));
+        for (String connections_type_name : connections_types) {
+        	connections_typeDao.save(new DBConnectionsType(0, connections_type_name));
         }
 
         // connections table
