@@ -614,13 +614,13 @@ public class CygnusTextEditor
     /**
      * An empty key stores 0 instead of the given value.
      */
-    private void saveIntegerConfigToPreferences(String s_config_name, int b_config_value) {
+    private void saveIntegerConfigToPreferences(String s_config_name, int i_config_value) {
       try {
         int i_tmp = 0;
         SharedPreferences sp_preferences = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = sp_preferences.edit();
         if (!s_config_name.equals("")) {
-          i_tmp = b_config_value;
+          i_tmp = i_config_value;
         }
         editor.putInt(s_config_name, i_tmp);
         editor.commit();
@@ -1248,14 +1248,14 @@ public class CygnusTextEditor
     private Dialog getDialogSaveAs() {
         Dialog alertDialog_return = null;
         LayoutInflater factory = LayoutInflater.from(this);
-        final View dsf_rl_root = factory.inflate(R.layout.dialog_savefile, new LinearLayout(this), false);
-        this.dsf_tv_message = (TextView)dsf_rl_root.findViewById(R.id.dsf_tv_message);
-        this.dsf_et_dir = (EditText)dsf_rl_root.findViewById(R.id.dsf_et_dir);
-        this.dsf_et_file = (EditText)dsf_rl_root.findViewById(R.id.dsf_et_file);
+        final View dsf_ll_root = factory.inflate(R.layout.dialog_savefile, new LinearLayout(this), false);
+        this.dsf_tv_message = (TextView)dsf_ll_root.findViewById(R.id.dsf_tv_message);
+        this.dsf_et_dir = (EditText)dsf_ll_root.findViewById(R.id.dsf_et_dir);
+        this.dsf_et_file = (EditText)dsf_ll_root.findViewById(R.id.dsf_et_file);
         alertDialog_return = new AlertDialog.Builder(this)
                 .setIcon(R.drawable.cygnus_question)
                 .setTitle(this.S_dialog_title)
-                .setView(dsf_rl_root)
+                .setView(dsf_ll_root)
                 .setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int whichButton) {
                     // save commit
@@ -1357,21 +1357,21 @@ public class CygnusTextEditor
                   public void onClick(DialogInterface dialog, int whichButton) {
                     // save commit
                     if (CygnusTextEditor.this.B_save_change_to_original_file) {
-                      String s_1;                        
+                      String s_file_path;                        
                       // The overwrite target chosen in the save-as dialog takes precedence. Empty
                       // S_tmp_* values mean the current original.
                       if (!CygnusTextEditor.this.S_tmp_file_path_original.equals("")) {
-                        s_1 = CygnusTextEditor.this.S_tmp_file_path_original;
+                        s_file_path = CygnusTextEditor.this.S_tmp_file_path_original;
                       } else {
-                        s_1 = CygnusTextEditor.this.S_file_path_original;
+                        s_file_path = CygnusTextEditor.this.S_file_path_original;
                       }
-                      String s_2;
+                      String s_file_name;
                       if (!CygnusTextEditor.this.S_tmp_file_name_original.equals("")) {
-                        s_2 = CygnusTextEditor.this.S_tmp_file_name_original;
+                        s_file_name = CygnusTextEditor.this.S_tmp_file_name_original;
                       } else {
-                        s_2 = CygnusTextEditor.this.S_file_name_original;
+                        s_file_name = CygnusTextEditor.this.S_file_name_original;
                       }
-                      File f_new = AppMethods.getFileFromString(s_1, s_2);
+                      File f_new = AppMethods.getFileFromString(s_file_path, s_file_name);
                       String s_content = CygnusTextEditor.this.ace_et_body.getText().toString();
                       if (saveFile(f_new, s_content)) {
                         if (CygnusTextEditor.this.B_is_file_new) {
