@@ -355,10 +355,9 @@ public class CygnusTextEditor
         // LoadingFile PROCESSING
         } else {
           // set encoding
-          String s_new_file_encode = getFileEncoding(f_file_content);
           // For a file load, the charset comes from the file's byte order mark. The stored value
           // is only used with retained text.
-          this.S_file_encode = getCorrectFileEncoding(s_new_file_encode);
+          this.S_file_encode = getCorrectFileEncoding(getFileEncoding(f_file_content));
           // LoadingFile PROCESSING
           LoadingFile lf_load_file = new LoadingFile(CygnusTextEditor.this);
           // The stored cursor is set once the text is loaded; a first load starts at the top.
@@ -1063,12 +1062,10 @@ public class CygnusTextEditor
           b_init_bw = true;
           // CR
           if (this.I_file_format == FILE_FORMAT_02_CR) {
-            String s_formated_data = s_data.toString().replace("\n", "\r");
-            bw.write(s_formated_data);
+            bw.write(s_data.toString().replace("\n", "\r"));
           // CR+LF
           } else if (this.I_file_format == FILE_FORMAT_03_CRNL) {
-            String s_formated_data = s_data.toString().replace("\n", "\r\n");
-            bw.write(s_formated_data);
+            bw.write(s_data.toString().replace("\n", "\r\n"));
           // LF (normal)
           } else {
             bw.write(s_data);
