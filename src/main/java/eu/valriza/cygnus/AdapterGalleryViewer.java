@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,7 +182,7 @@ public class AdapterGalleryViewer extends ArrayAdapter<ElementRecords> {
 		try {
 			if (getItemFileIsSelected(position)) {
 				// setBackground exists only from API 16; older versions use setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					viewHolder.vh_iv_image.setBackground(c_Context.getResources()
 							.getDrawable(R.layout.image_border));
 				} else {
@@ -189,7 +190,7 @@ public class AdapterGalleryViewer extends ArrayAdapter<ElementRecords> {
 							.getDrawable(R.layout.image_border));
 				}
 			} else {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					// Clears the border so a reused view does not keep the highlight of another
 					// item.
 					viewHolder.vh_iv_image.setBackground(null);
@@ -222,7 +223,7 @@ public class AdapterGalleryViewer extends ArrayAdapter<ElementRecords> {
 							if (er.file_icon == null) {
 								Bitmap bm = PrivThumbnailUtils.createImageThumbnail(
 										er.file_patch,
-										3
+										MediaStore.Images.Thumbnails.MICRO_KIND
 										);
 								er.file_icon = new BitmapDrawable(c_Context.getResources(), bm);
 							} // icon not readed //
