@@ -216,7 +216,7 @@ public class AdapterGalleryViewer extends ArrayAdapter<ElementRecords> {
 					@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 					public void run() {
 						// zapametat si chybu //
-						boolean gc_connect = false;
+						boolean b_run_gc = false;
 
 						try {
 							// read icon on null - always //
@@ -229,12 +229,12 @@ public class AdapterGalleryViewer extends ArrayAdapter<ElementRecords> {
 							} // icon not readed //
 						} catch (OutOfMemoryError e) {
 							// nezaujima nas to ERROR //
-							gc_connect = true;
+							b_run_gc = true;
 						} catch (Exception ex) {
 							// ERROR bola chyba //
 						}
 
-						if (gc_connect) {
+						if (b_run_gc) {
 							try {
 								// vynuti garbage collector //
 								System.gc();
@@ -242,7 +242,7 @@ public class AdapterGalleryViewer extends ArrayAdapter<ElementRecords> {
 							} catch (Exception ex) {
 								// ERROR bola chyba //
 							}
-						} // gc_connect //
+						} // b_run_gc //
 
 						// hand the loaded icon over to the UI thread //
 						try {
