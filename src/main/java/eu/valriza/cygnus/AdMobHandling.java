@@ -86,7 +86,7 @@ public class AdMobHandling {
 				// show the layout only when an ad was loaded //
 				sam_av_AdMob.setAdListener(new AdListener() {
 							@Override
-							public void onAdFailedToLoad(int i) {
+							public void onAdFailedToLoad(int errorCode) {
 								sam_ll_AdMob.setVisibility(View.GONE);
 							}
 

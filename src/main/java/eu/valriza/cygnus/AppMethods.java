@@ -269,11 +269,11 @@ public class AppMethods {
             if (connectivity == null) {
                 b_connection = false;
             } else {
-                NetworkInfo i = connectivity.getActiveNetworkInfo();
-                if (i == null) {
+                NetworkInfo network_info = connectivity.getActiveNetworkInfo();
+                if (network_info == null) {
                     b_connection = false;
                 } else
-                if (i.isConnected()) {
+                if (network_info.isConnected()) {
                     b_connection = true;
                 } else {
                     b_connection = false;
@@ -470,12 +470,12 @@ public class AppMethods {
 
     // Get the extension of a file.
     public static String getExtension(File f_file) {
-        String r_s = "";
+        String s_extension = "";
         try {
-            r_s = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(f_file).toString());
+            s_extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(f_file).toString());
         } catch (Exception e) {
         }
-        return r_s;
+        return s_extension;
     }
 
     public static String stripExtension (String str) {

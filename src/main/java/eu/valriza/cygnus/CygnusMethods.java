@@ -183,11 +183,11 @@ public class CygnusMethods {
       if (connectivity == null) {
         b_connection = false;
       } else {
-        NetworkInfo i = connectivity.getActiveNetworkInfo();
-        if (i == null) {
+        NetworkInfo network_info = connectivity.getActiveNetworkInfo();
+        if (network_info == null) {
           b_connection = false;
         } else {
-          if (i.isConnected()) {
+          if (network_info.isConnected()) {
             b_connection = true;
           } else {
             b_connection = false;
