@@ -297,10 +297,7 @@ public class AppMethods {
             // A reused record with no client gets a plain FTPClient. Only NewCygnusFtpDataRecord
             // picks FTPSClient from the connection type.
             if (cfdr_local.mFTPClient==null) {
-                FTPClient mFTPClient = new FTPClient();
-                cfdr_local.mFTPClient = mFTPClient;
-            } else {
-                FTPClient mFTPClient = cfdr_local.mFTPClient;
+                cfdr_local.mFTPClient = new FTPClient();
             }
             // Get other data
             if (i_thread_mode != cfdr_local.mThreadMode) cfdr_local.mThreadMode = i_thread_mode;
@@ -339,8 +336,7 @@ public class AppMethods {
             // The match is case-sensitive and exact. Any other type name, including "ftps", gets a
             // plain FTPClient.
             if (db_connection_type.getName().toString().equals("FTPS")) {
-                FTPSClient mFTPSClient = new FTPSClient();
-                mFTPClient = mFTPSClient;
+                mFTPClient = new FTPSClient();
             }
             // Working and current dir
             String s_work_dir_thread;
