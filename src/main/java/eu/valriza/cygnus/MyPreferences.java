@@ -105,7 +105,7 @@ public class MyPreferences extends PreferenceActivity implements SharedPreferenc
 	        cb_pref_file_operations_full_search_path = (CheckBoxPreference)findPreference(CygnusConfigurations.CONST_FILE_OPERATIONS_FULL_SEARCH_PATCH); 
 	        cb_pref_file_operations_mode_open = (CheckBoxPreference)findPreference(CygnusConfigurations.CONST_FILE_OPERATIONS_MODE_OPEN); 
     
-	        p_other_settings_exit_link = (Preference)getPreferenceManager().findPreference("pref_other_settings_exit_link");
+	        p_other_settings_exit_link = getPreferenceManager().findPreference("pref_other_settings_exit_link");
 	        if (p_other_settings_exit_link != null) {
 	        	p_other_settings_exit_link.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	    			public boolean onPreferenceClick(Preference preference) {
@@ -115,7 +115,7 @@ public class MyPreferences extends PreferenceActivity implements SharedPreferenc
 	    		});   
 	        }
 	      
-	        p_pref_other_settings_reset_preferences = (Preference)getPreferenceScreen().findPreference("pref_other_settings_reset_preferences");
+	        p_pref_other_settings_reset_preferences = getPreferenceScreen().findPreference("pref_other_settings_reset_preferences");
 	        // Returning false keeps the reset entry from storing a value. It asks the main handler
 	        // to write the defaults (107) and restarts the screen without saving in onPause.
 	        p_pref_other_settings_reset_preferences.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
