@@ -649,7 +649,7 @@ public class AppMethods {
 
     public static void showPolitycyDialog(final Context context) {
         // Show policy dialog on first run
-        SharedPreferences settings = context.getSharedPreferences("localPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
         if (settings.getBoolean("isFirstRun", true)) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             // Set dialog title

@@ -69,7 +69,7 @@ public class MyPreferences extends PreferenceActivity implements SharedPreferenc
 			
 			addPreferencesFromResource(R.xml.preferences);	
 			
-			sp_preferences = getSharedPreferences(CYGNUS_FILE_PREFS, 0);	
+			sp_preferences = getSharedPreferences(CYGNUS_FILE_PREFS, MODE_PRIVATE);	
 
 	        lp_pref_display_language_list = (ListPreference)findPreference(CygnusConfigurations.CONST_DISPLAY_LANGUAGE_LIST);
 	        lp_pref_display_language_list.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
